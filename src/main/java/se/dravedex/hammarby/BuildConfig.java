@@ -1,0 +1,5 @@
+package se.dravedex.hammarby;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,5 @@
+package se.dravedex.hammarby;
+
+public interface NZChildDestroyListener {
+	public boolean shouldDestroy();
+}

@@ -1,0 +1,5 @@
+package se.dravedex.hammarby;
+
+public interface NZChildOrientationListener {
+	public void refreshOrientation(int primaryOrientation);
+}

@@ -1,0 +1,5 @@
+package se.dravedex.hammarby;
+
+public interface NZChildReloadListener {
+	public void reloadView();
+}
