@@ -189,7 +189,7 @@ public class EAModuleHammarby extends Activity implements NZChildFramework, NZNa
 					boolean handledUrl = false;
 					if(url.startsWith("dravedex://")) {
 						/* dravedex://module_id/... */
-						url = url.substring(10, url.length());
+						url = url.substring(11, url.length());
 						String moduleId = url.substring(0, url.indexOf("/"));
 
 						((NZParentActivity)getParent()).pushActivityToNavigation(moduleId, null);

@@ -1,0 +1,37 @@
+// Host stand-in: Robolectric (the host here) lacks the native Expat parser behind
+// android.util.Xml.parse; this shadow hands the stream to the JDK's SAX parser instead.
+package se.dravedex.host;
+
+import android.util.Xml;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.parsers.SAXParserFactory;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.xml.sax.ContentHandler;
+import org.xml.sax.InputSource;
+import org.xml.sax.SAXException;
+import org.xml.sax.XMLReader;
+
+@Implements(Xml.class)
+public class ShadowXml {
+
+	@Implementation
+	protected static void parse(InputStream in, Xml.Encoding encoding, ContentHandler contentHandler) throws IOException, SAXException {
+		try {
+			SAXParserFactory factory = SAXParserFactory.newInstance();
+			factory.setNamespaceAware(true);
+			XMLReader reader = factory.newSAXParser().getXMLReader();
+			reader.setContentHandler(contentHandler);
+			InputSource source = new InputSource(in);
+			source.setEncoding(encoding.name().replace('_', '-'));
+			reader.parse(source);
+		} catch (ParserConfigurationException e) {
+			throw new SAXException(e);
+		}
+	}
+}
