@@ -294,7 +294,9 @@ public class NZResourceDownloadManager {
 
 				synchronized (m_downloadRequestData) {
 					if (downloadHandlers != null) {
-						for (NZResourceDownloadListener handler : downloadHandlers) {
+						// By index: a handler may join this same download while it is notified.
+						for (int i = 0; i < downloadHandlers.size(); i++) {
+							NZResourceDownloadListener handler = downloadHandlers.get(i);
 							try {
 								handler.onDownloadFinish(
 										m_downloadRequestData.getResourceURL(), resourceData);
