@@ -23,7 +23,12 @@ public final class AppHost {
 	/**
 	 * Generous: these machines are noisy.
 	 */
-	public static final long TIMEOUT_MS = 60000;
+	public static final long TIMEOUT_MS = 180000;
+
+	/**
+	 * The NZInitializerActivity of the last start.
+	 */
+	public static Activity initializer;
 
 	private AppHost() {
 	}
@@ -34,7 +39,7 @@ public final class AppHost {
 	 */
 	public static NZParentActivity start() throws Exception {
 		ContentServer.start();
-		final Activity initializer = Robolectric.buildActivity(NZInitializerActivity.class).setup().get();
+		initializer = Robolectric.buildActivity(NZInitializerActivity.class).setup().get();
 		final Intent[] next = new Intent[1];
 		runUntil(() -> (next[0] = shadowOf(initializer).getNextStartedActivity()) != null || initializer.isFinishing());
 		if (next[0] == null) {

@@ -19,12 +19,12 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The port is the one R.string.dravedex_xml_url names; GCMRegistry's push host is reached through
- * the JVM's http.proxyHost/http.proxyPort, which point here.
+ * Listens on a free port of this machine and points the JVM's http.proxyHost/http.proxyPort at
+ * itself, loopback included, so that the content server R.string.dravedex_xml_url names and
+ * GCMRegistry's push host both reach it, whatever else runs on this machine.
  */
 public final class ContentServer {
 
-	public static final int PORT = 8765;
 	public static final Path CONTENT = Paths.get("stubs", "content");
 
 	private static HttpServer sm_server;
@@ -37,9 +37,12 @@ public final class ContentServer {
 		if (sm_server != null) {
 			return;
 		}
-		sm_server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+		sm_server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		sm_server.createContext("/", ContentServer::handle);
 		sm_server.start();
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(sm_server.getAddress().getPort()));
+		System.setProperty("http.nonProxyHosts", "");
 	}
 
 	public static synchronized void stop() {
