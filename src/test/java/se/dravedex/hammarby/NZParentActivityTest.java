@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.KeyEvent;
 import android.view.View;
@@ -28,6 +29,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import se.dravedex.hammarby.modules.hammarby.EAModuleHammarby;
 import se.dravedex.hammarby.modules.hammarbyfans.EAModuleHammarbyFans;
@@ -111,6 +114,10 @@ public class NZParentActivityTest {
 				assertEquals(titles[i], ((TextView) parent.findViewById(R.id.main_nav_title)).getText().toString());
 			}
 		}
+
+		ReflectionHelpers.callInstanceMethod(parent, "onNewIntent", ClassParameter.from(Intent.class, new Intent().putExtra(NZParentActivity.EXTRA_TAB_SWITCH, 3)));
+		assertEquals(NZMapViewActivity.class, parent.getCurrentChildActivity().getClass());
+		assertTrue(((RadioButton) tabBar.getChildAt(3)).isChecked());
 	}
 
 	@Test
