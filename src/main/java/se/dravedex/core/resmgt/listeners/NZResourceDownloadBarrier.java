@@ -39,9 +39,10 @@ public class NZResourceDownloadBarrier implements NZResourceDownloadListener {
     * Note that if a download has been failed or finished, then the download
     * will be scheduled again
     */
-   public synchronized void startDownloads() {
+   public void startDownloads() {
       // Counters are not reset here, so results from an earlier run still count toward the
-      // barrier.
+      // barrier. Not synchronized: a download that finishes meanwhile reports to this barrier
+      // while it holds its request, which a second enqueue of the same URL here waits for.
       for(URL resourceURL : m_resourcesList) {
          NZResourceDownloadManager.manager().enqueueDownload(resourceURL, this);
       }
