@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.Serializable;
+import java.nio.ByteBuffer;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -27,8 +28,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import se.dravedex.core.data.sql.parsing.NZSQLDataParser;
 import se.dravedex.core.data.NZDataCenter;
+import se.dravedex.core.data.sql.parsing.NZSQLDataParser;
 import se.dravedex.hammarby.NZParentActivity;
 import se.dravedex.hammarby.R;
 import se.dravedex.hammarby.views.webview.NZWebViewActivity;
@@ -47,7 +48,7 @@ public class NZTableViewActivityTest {
 		parent.switchToTab(2);
 		ListView list = list(parent.getCurrentChildActivity(), 8);
 		assertEquals(Arrays.asList("Om klubben", "Sedan 1889 på Södermalm", "Matcher", "Säsongen 2025"), rowTexts(list).subList(0, 4));
-		assertTrue(((ImageView) list.getChildAt(1).findViewById(R.id.image_content)).getDrawable() instanceof BitmapDrawable);
+		assertEquals(32, imageWidth(list.getChildAt(1)));
 
 		tap(parent, list, 5);
 		Intent mail = shadowOf(parent).getNextStartedActivity();
@@ -76,7 +77,7 @@ public class NZTableViewActivityTest {
 			rowTexts(list);
 			return list.getChildAt(3).findViewById(R.id.image_progress).getVisibility() == View.GONE;
 		});
-		assertTrue(((ImageView) list.getChildAt(3).findViewById(R.id.image_content)).getDrawable() instanceof BitmapDrawable);
+		assertEquals(96, imageWidth(list.getChildAt(3)));
 
 		Activity detail = tap(parent, list, 1);
 		assertTrue(detail instanceof NZWebViewActivity);
@@ -94,7 +95,7 @@ public class NZTableViewActivityTest {
 		parent.switchToTab(1);
 		final ListView list = list(parent.getCurrentChildActivity(), 3);
 
-		new NZSQLDataParser().onPacketReceived(java.nio.ByteBuffer.wrap(("INSERT INTO `news` (`id`, `title`, `Date`) VALUES (4, 'Fyra', '2025-05-01');\n").getBytes("UTF-8")));
+		new NZSQLDataParser().onPacketReceived(ByteBuffer.wrap(("INSERT INTO `news` (`id`, `title`, `Date`) VALUES (4, 'Fyra', '2025-05-01');\n").getBytes("UTF-8")));
 		AppHost.runUntil(() -> list.getAdapter().getCount() == 4 + 2);
 		assertEquals(Arrays.asList("Fyra", "2025-05-01"), rowTexts(list).subList(0, 2));
 
@@ -170,6 +171,13 @@ public class NZTableViewActivityTest {
 		list.performItemClick(null, row + 1, row + 1);
 		AppHost.runUntil(() -> true);
 		return parent.getCurrentChildActivity();
+	}
+
+	/**
+	 * The width of the bitmap the row shows as its image.
+	 */
+	private static int imageWidth(View row) {
+		return ((BitmapDrawable) ((ImageView) row.findViewById(R.id.image_content)).getDrawable()).getBitmap().getWidth();
 	}
 
 	private static long count(String table) {
