@@ -118,8 +118,9 @@ public class NZSQLDataParser implements NZDataDownloadListener
 				}
 				else if (failedStatement != null)
 				{
-					// perhaps this is the last part of a failed create or insert statement?
-					failedStatement.append(rawStatement);
+					// perhaps this is the last part of a failed create or insert statement? The
+					// split took its ";\n", which belongs inside the statement's text
+					failedStatement.append(";\n").append(rawStatement);
 					
 					if (failedStatement.toString().startsWith("CREATE ") || failedStatement.toString().startsWith("INSERT INTO"))
 					{

@@ -373,6 +373,11 @@ public class NZXMLDataParser implements NZDataDownloadListener {
 	    		{
     				node.addContent( xpp.getText() );
 	    		}
+	    		else if(eventType == XmlPullParser.ENTITY_REF )
+	    		{
+	    			// nextToken gives an entity such as &amp; apart from the text around it
+	    			node.addContent( xpp.getText() );
+	    		}
 		    	eventType = xpp.nextToken();
 		    }
 	    }

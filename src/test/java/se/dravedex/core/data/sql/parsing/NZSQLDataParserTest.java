@@ -1,0 +1,49 @@
+package se.dravedex.core.data.sql.parsing;
+
+import static org.junit.Assert.assertEquals;
+
+import android.database.Cursor;
+
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import se.dravedex.core.data.NZDataCenter;
+
+@RunWith(RobolectricTestRunner.class)
+public class NZSQLDataParserTest {
+
+	@Test
+	public void statementsAreSplitAtSemicolonNewlineAndSplitValuesAreRetriedWhole() throws Exception {
+		NZDataCenter.close();
+		NZDataCenter.dataCenter().helper(RuntimeEnvironment.getApplication());
+		String dump = "DROP TABLE IF EXISTS `t`;\n"
+				+ "CREATE TABLE `t` (\n  `id` INTEGER PRIMARY KEY,\n  `body` TEXT\n);\n"
+				+ "INSERT INTO `t` VALUES (1, 'a; b');\n"
+				+ "INSERT INTO `t` VALUES (2, 'first;\nsecond');\n"
+				+ "INSERT INTO `t` VALUES (3, '(x);\n(y)');\n"
+				+ "INSERT INTO `t`\n  VALUES (4, 'four');\n";
+		NZSQLDataParser parser = new NZSQLDataParser();
+		// the first packet ends inside the last statement, which waits for the next one
+		int cut = dump.indexOf("VALUES (4");
+		parser.onPacketReceived(ByteBuffer.wrap(dump.substring(0, cut).getBytes(StandardCharsets.UTF_8)));
+		assertEquals("1:a; b|2:first;\nsecond|3:(x);\n(y)|", rows());
+		parser.onPacketReceived(ByteBuffer.wrap(dump.substring(cut).getBytes(StandardCharsets.UTF_8)));
+		assertEquals("1:a; b|2:first;\nsecond|3:(x);\n(y)|4:four|", rows());
+		NZDataCenter.close();
+	}
+
+	private static String rows() {
+		StringBuilder rows = new StringBuilder();
+		try (Cursor cursor = NZDataCenter.dataCenter().helper().getReadableDatabase().rawQuery("SELECT id, body FROM t ORDER BY id", null)) {
+			while (cursor.moveToNext()) {
+				rows.append(cursor.getInt(0)).append(':').append(cursor.getString(1)).append('|');
+			}
+		}
+		return rows.toString();
+	}
+}
