@@ -94,17 +94,17 @@ public class NZResourceCache {
 	public synchronized void addResourceToVolatileCache(URL resourceURL, ByteBuffer resource) {
 		NZUtils.log("Adding resource to volatile cache: " + resourceURL.toString());
 		if (m_volatileCache != null) {
-			// Example: with 40 entries, adding one more sorts by access time and evicts the newest
-			// from the end of the sorted list until size + 1 <= ceil(40 * 0.7) = 28, leaving 27
-			// entries before the put.
+			// Example: with 40 entries, adding one more sorts by access time and evicts the least
+			// recently accessed from the start of the sorted list until size + 1 <= ceil(40 * 0.7)
+			// = 28, leaving 27 entries before the put.
 			if (m_volatileCache.size() + 1 > kMaximumCacheSize) {
 				int targetSize = (int) Math.ceil(kMaximumCacheSize * kOverwashRatio);
-				// Sorted ascending by last access time, so removing from the end drops the most
+				// Sorted ascending by last access time, so removing from the start drops the least
 				// recently accessed entries first.
 				Collections.sort(m_agedObjects);
 				do {
 					NZCachedObject<ByteBuffer, URL> cachedObj;
-					cachedObj = m_agedObjects.remove(m_agedObjects.size() - 1);
+					cachedObj = m_agedObjects.remove(0);
 					m_volatileCache.remove(cachedObj.getKey());
 				} while (m_volatileCache.size() + 1 > targetSize);
 			}
@@ -257,11 +257,8 @@ public class NZResourceCache {
 		public long addResource(URL resourceURL, ByteBuffer resource, Context context, boolean isEssential) 
 				throws FileNotFoundException, IOException {
 			
-			// use the hash of the current date as a filename
-			Date date = new Date();
-			// Two writes whose Date hashes collide share a file name, and the later write
-			// overwrites the earlier file.
-			String filename = String.valueOf(date.hashCode());
+			// a new file of its own, so that writes in the same millisecond never share a name
+			String filename = File.createTempFile("res", null, context.getFilesDir()).getName();
 			
 		    // write the resource data to a file
 			OutputStream outputStream = null;
@@ -349,13 +346,14 @@ public class NZResourceCache {
 		public void cleanCache(Context context) {
 			// query for non-essential resources that have not been accessed 
 			// in the last 24 hours
+			long dayAgo = System.currentTimeMillis() - 24*3600*1000L;
 			String queryStr = String.format(
 			"SELECT `filename`,                "+ 
 			"       `url`          "+
 			"FROM   `resources`          "+
 			"WHERE  `essential` = 0      "+
 			"AND    `timestamp` < %d;",
-			System.currentTimeMillis() - 24*3600*1000L);
+			dayAgo);
 			
 			Cursor queryCursor = this.getReadableDatabase().rawQuery(queryStr, null);
 			if (queryCursor != null) {
@@ -374,11 +372,11 @@ public class NZResourceCache {
 				
 				queryCursor.close();
 				
-				// delete all rows from the database whose 'essential' value is 0
+				// delete the rows of the files deleted above
 				queryStr = "DELETE                                     "+
 					"FROM   `resources`     "+
-					"WHERE  `essential` = 0;";
-				this.getWritableDatabase().execSQL(queryStr);
+					"WHERE  `essential` = 0 AND `timestamp` < ?;";
+				this.getWritableDatabase().execSQL(queryStr, new Object[] { dayAgo });
 			}
 		}
 		
