@@ -348,9 +348,12 @@ public class NZResourceDownloadManager {
 					if (inputStream != null) {
 						inputStream.close();
 					}
-					// Removal always runs after success or failure. It calls cancel on its own
-					// future, which is harmless once run() is ending.
-					removeDataDownload(m_downloadRequestData.getResourceURL());
+					// Removal always runs after success or failure, of this operation's own entry
+					// only: a newer request for the URL may have taken its place once this one
+					// stopped downloading, and must neither lose its entry nor be cancelled.
+					synchronized (NZResourceDownloadManager.this) {
+						NZResourceDownloadManager.this.m_downloadRequestData.remove(m_downloadRequestData.getResourceURL(), m_downloadRequestData);
+					}
 				} catch (IOException e) {
 					// close errors are ignored
 				}
