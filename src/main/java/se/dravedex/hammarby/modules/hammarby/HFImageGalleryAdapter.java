@@ -60,9 +60,8 @@ public class HFImageGalleryAdapter extends BaseAdapter
 		this.m_viewMapReverse = new HashMap<View, Pair<URL, Integer>>();
 		this.m_dpi = m_context.getResources().getDisplayMetrics().density;
 		this.m_cal = Calendar.getInstance();
-		// Accepts dates already in display form, e.g. "2014-05-03 KL 07.30"; hh is a 12-hour
-		// field.
-		this.m_format1 = new SimpleDateFormat("yyyy-MM-dd 'KL' hh.mm");
+		// Accepts dates already in display form, e.g. "2014-05-03 KL 19.30".
+		this.m_format1 = new SimpleDateFormat("yyyy-MM-dd 'KL' HH.mm");
 		this.m_format1.setCalendar(Calendar.getInstance());
 		this.m_format2 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
 		this.m_format2.setCalendar(Calendar.getInstance());
@@ -254,7 +253,7 @@ public class HFImageGalleryAdapter extends BaseAdapter
 		{
 			try
 			{
-				// Second attempt: ISO-style "2014-05-03T19:30:00" becomes "2014-05-03 KL 07.30".
+				// Second attempt: ISO-style "2014-05-03T19:30:00" becomes "2014-05-03 KL 19.30".
 				m_cal.setTime(m_format2.parse(date));
 				date = m_format1.format(m_cal.getTime());
 			}
