@@ -164,14 +164,20 @@ public class NZResourceDownloadManager {
 				downloadRequestData = m_downloadRequestData.get(resourceURL);
 
 				// Joining is allowed only while a download is in progress; a finished entry that
-				// is still mapped gets replaced by a new request.
-				if (downloadRequestData != null && 
-					downloadRequestData.getIsDownloading()) {
+				// is still mapped gets replaced by a new request. The flag is read under the lock
+				// the worker notifies under, so a handler joins before the notification or not at
+				// all.
+				boolean joined = false;
+				if (downloadRequestData != null) {
 					synchronized (downloadRequestData) {
-						downloadRequestData.addDownloadHandler(handler);
-						future = downloadRequestData.getFuture();
+						joined = downloadRequestData.getIsDownloading();
+						if (joined) {
+							downloadRequestData.addDownloadHandler(handler);
+							future = downloadRequestData.getFuture();
+						}
 					}
-				} else {
+				}
+				if (!joined) {
 					downloadRequestData = new DownloadRequestData(
 						resourceURL, handler, options);
 					m_downloadRequestData.put(resourceURL, downloadRequestData);
@@ -305,10 +311,10 @@ public class NZResourceDownloadManager {
 							}
 						}
 					}
+					// Cleared before caching so new requests made from here on start a fresh
+					// download.
+					m_downloadRequestData.setIsDownloading(false);
 				}
-				
-				// Cleared before caching so new requests made from here on start a fresh download.
-				m_downloadRequestData.setIsDownloading(false);
 				
 				/***** cache downloaded resource *****/
 				
@@ -348,9 +354,15 @@ public class NZResourceDownloadManager {
 					if (inputStream != null) {
 						inputStream.close();
 					}
-					// Removal always runs after success or failure. It calls cancel on its own
-					// future, which is harmless once run() is ending.
-					removeDataDownload(m_downloadRequestData.getResourceURL());
+					// Removal always runs after success or failure, of this operation's own entry
+					// only: a request that replaced it once it finished keeps its download. It calls
+					// cancel on its own future, which is harmless once run() is ending.
+					URL resourceURL = m_downloadRequestData.getResourceURL();
+					synchronized (NZResourceDownloadManager.this) {
+						if (NZResourceDownloadManager.this.m_downloadRequestData.get(resourceURL) == m_downloadRequestData) {
+							removeDataDownload(resourceURL);
+						}
+					}
 				} catch (IOException e) {
 					// close errors are ignored
 				}

@@ -39,9 +39,10 @@ public class NZResourceDownloadBarrier implements NZResourceDownloadListener {
     * Note that if a download has been failed or finished, then the download
     * will be scheduled again
     */
-   public synchronized void startDownloads() {
+   public void startDownloads() {
       // Counters are not reset here, so results from an earlier run still count toward the
-      // barrier.
+      // barrier. The barrier is not locked while enqueueing: a download being notified holds its
+      // request and waits for this barrier, while joining that download waits for the request.
       for(URL resourceURL : m_resourcesList) {
          NZResourceDownloadManager.manager().enqueueDownload(resourceURL, this);
       }
