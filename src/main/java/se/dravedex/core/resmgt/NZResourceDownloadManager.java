@@ -164,14 +164,20 @@ public class NZResourceDownloadManager {
 				downloadRequestData = m_downloadRequestData.get(resourceURL);
 
 				// Joining is allowed only while a download is in progress; a finished entry that
-				// is still mapped gets replaced by a new request.
-				if (downloadRequestData != null && 
-					downloadRequestData.getIsDownloading()) {
+				// is still mapped gets replaced by a new request. The flag is read under the lock
+				// the worker notifies under, so a handler joins before the notification or not at
+				// all.
+				boolean joined = false;
+				if (downloadRequestData != null) {
 					synchronized (downloadRequestData) {
-						downloadRequestData.addDownloadHandler(handler);
-						future = downloadRequestData.getFuture();
+						joined = downloadRequestData.getIsDownloading();
+						if (joined) {
+							downloadRequestData.addDownloadHandler(handler);
+							future = downloadRequestData.getFuture();
+						}
 					}
-				} else {
+				}
+				if (!joined) {
 					downloadRequestData = new DownloadRequestData(
 						resourceURL, handler, options);
 					m_downloadRequestData.put(resourceURL, downloadRequestData);
@@ -305,10 +311,10 @@ public class NZResourceDownloadManager {
 							}
 						}
 					}
+					// Cleared before caching so new requests made from here on start a fresh
+					// download.
+					m_downloadRequestData.setIsDownloading(false);
 				}
-				
-				// Cleared before caching so new requests made from here on start a fresh download.
-				m_downloadRequestData.setIsDownloading(false);
 				
 				/***** cache downloaded resource *****/
 				

@@ -41,8 +41,8 @@ public class NZResourceDownloadBarrier implements NZResourceDownloadListener {
     */
    public void startDownloads() {
       // Counters are not reset here, so results from an earlier run still count toward the
-      // barrier. Not synchronized: a download that finishes meanwhile reports to this barrier
-      // while it holds its request, which a second enqueue of the same URL here waits for.
+      // barrier. The barrier is not locked while enqueueing: a download being notified holds its
+      // request and waits for this barrier, while joining that download waits for the request.
       for(URL resourceURL : m_resourcesList) {
          NZResourceDownloadManager.manager().enqueueDownload(resourceURL, this);
       }
