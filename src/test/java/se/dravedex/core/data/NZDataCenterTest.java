@@ -27,7 +27,7 @@ public class NZDataCenterTest {
 	public void theDumpAndTheFeedLandAndPredicatesGiveTheirRows() throws Exception {
 		NZParentActivity parent = AppHost.start();
 		parent.switchToTab(2);
-		ListView club = list(parent.getCurrentChildActivity(), 8);
+		ListView club = list(parent.getCurrentChildActivity(), 9);
 		ListView squad = list(tap(parent, club, 2), 4);
 		assertEquals(Arrays.asList("1. Anders Berg", "Målvakt", "4. Johan Ek", "Försvarare"), rowTexts(squad).subList(0, 4));
 		parent.popActivityFromNavigation();

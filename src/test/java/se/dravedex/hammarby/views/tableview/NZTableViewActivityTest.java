@@ -46,7 +46,7 @@ public class NZTableViewActivityTest {
 	public void staticRowsShowTheirContentFireTheirActionsAndPushTheirTargets() throws Exception {
 		NZParentActivity parent = AppHost.start();
 		parent.switchToTab(2);
-		ListView list = list(parent.getCurrentChildActivity(), 8);
+		ListView list = list(parent.getCurrentChildActivity(), 9);
 		assertEquals(Arrays.asList("Om klubben", "Sedan 1889 på Södermalm", "Matcher", "Säsongen 2025"), rowTexts(list).subList(0, 4));
 		assertEquals(32, imageWidth(list.getChildAt(1)));
 
@@ -131,12 +131,12 @@ public class NZTableViewActivityTest {
 		assertEquals(0xFF00A651, background(row, PRESSED));
 
 		parent.switchToTab(2);
-		ListView club = list(parent.getCurrentChildActivity(), 8);
+		ListView club = list(parent.getCurrentChildActivity(), 9);
 		rowTexts(club);
 		row = club.getChildAt(1);
 		assertEquals((int) (10 * density), club.getPaddingLeft());
 		assertEquals((int) (12 * density), club.getChildAt(0).getHeight());
-		assertEquals((int) (10 * density), club.getChildAt(9).getHeight());
+		assertEquals((int) (10 * density), club.getChildAt(10).getHeight());
 		assertEquals((int) (56 * density), row.findViewById(R.id.content_container).getLayoutParams().height);
 		assertEquals((int) (32 * density), row.findViewById(R.id.image_content).getLayoutParams().width);
 		assertEquals(0xFF1A1A1A, ((TextView) row.findViewById(R.id.content)).getCurrentTextColor());
