@@ -7,6 +7,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import java.io.FileOutputStream;
@@ -20,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import se.dravedex.hammarby.NZParentActivity;
+import se.dravedex.hammarby.R;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -36,7 +39,9 @@ public class Launcher {
 		}
 		final Activity screen = parent.getCurrentChildActivity();
 		AppHost.runUntil(() -> !texts(screen.getWindow().getDecorView()).isEmpty());
-		System.out.println("First screen: " + screen.getClass().getSimpleName() + ", title '" + parent.getTitle() + "'");
+		RadioGroup tabBar = parent.findViewById(R.id.main_menu);
+		CharSequence tab = ((RadioButton) tabBar.getChildAt(tabBar.getCheckedRadioButtonId())).getText();
+		System.out.println("First screen: tab '" + tab + "', " + screen.getClass().getSimpleName() + ", title '" + parent.getTitle() + "'");
 		for (String text : texts(screen.getWindow().getDecorView())) {
 			System.out.println("  " + text);
 		}
