@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ProgressBar;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -38,7 +39,7 @@ public class Launcher {
 			return;
 		}
 		final Activity screen = parent.getCurrentChildActivity();
-		AppHost.runUntil(() -> !texts(screen.getWindow().getDecorView()).isEmpty());
+		AppHost.runUntil(() -> !texts(screen.getWindow().getDecorView()).isEmpty() && !loading(screen.getWindow().getDecorView()));
 		RadioGroup tabBar = parent.findViewById(R.id.main_menu);
 		CharSequence tab = ((RadioButton) tabBar.getChildAt(tabBar.getCheckedRadioButtonId())).getText();
 		System.out.println("First screen: tab '" + tab + "', " + screen.getClass().getSimpleName() + ", title '" + parent.getTitle() + "'");
@@ -52,6 +53,26 @@ public class Launcher {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("Wrote " + SCREENSHOT);
+	}
+
+	/**
+	 * Whether a progress bar under the view still shows.
+	 */
+	private static boolean loading(View view) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return false;
+		}
+		if (view instanceof ProgressBar) {
+			return true;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				if (loading(((ViewGroup) view).getChildAt(i))) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	/**
