@@ -107,11 +107,6 @@ public class IGeometry
 		mVisible = visible;
 	}
 
-	public synchronized boolean getOcclusionMode()
-	{
-		return mOcclusionMode;
-	}
-
 	public synchronized void setOcclusionMode(boolean occlusionMode)
 	{
 		mOcclusionMode = occlusionMode;
@@ -144,11 +139,6 @@ public class IGeometry
 	public synchronized boolean isMovieTexturePlaying()
 	{
 		return mMoviePlaying;
-	}
-
-	public synchronized boolean isMovieTextureLooping()
-	{
-		return mMovieLooping;
 	}
 
 	private static Vector3d copy(Vector3d v)

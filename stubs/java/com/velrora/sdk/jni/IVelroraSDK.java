@@ -117,11 +117,6 @@ public class IVelroraSDK
 		mFarClippingPlaneLimit = farCP;
 	}
 
-	public synchronized float getNearClippingPlaneLimit()
-	{
-		return mNearClippingPlaneLimit;
-	}
-
 	public synchronized float getFarClippingPlaneLimit()
 	{
 		return mFarClippingPlaneLimit;
@@ -228,11 +223,6 @@ public class IVelroraSDK
 	public synchronized void resume()
 	{
 		mPaused = false;
-	}
-
-	public synchronized boolean isPaused()
-	{
-		return mPaused;
 	}
 
 	/**
