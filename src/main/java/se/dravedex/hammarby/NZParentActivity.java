@@ -148,9 +148,8 @@ public class NZParentActivity extends ActivityGroup
 			// Do we want to reload the tab?
 			if (intent.getBooleanExtra(NZParentActivity.EXTRA_RELOAD_TAB, false))
 			{
-				Activity activity = getCurrentActivity();
-				// getCurrentActivity is the activity group's current local activity, which may
-				// differ from the top of the pushed stack.
+				// The screen that shows, not the activity group's last started child
+				Activity activity = getCurrentChildActivity();
 				if ((activity != null) && (activity instanceof NZChildReloadListener))
 					((NZChildReloadListener) activity).reloadView();
 			}

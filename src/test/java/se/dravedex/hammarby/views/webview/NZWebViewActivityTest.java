@@ -52,6 +52,11 @@ public class NZWebViewActivityTest {
 		parent.switchToTab(2); // autoreloads: back on screen loads its URL again
 		assertSame(web, webView(parent));
 		assertEquals(url, shadowOf(web).getLastLoadedUrl());
+
+		// the screen that shows reloads, not the other tab's screen that was started last
+		web.loadUrl(SERVER + "shop.html");
+		((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().callActivityOnNewIntent(parent, reload);
+		assertEquals(url, shadowOf(web).getLastLoadedUrl());
 	}
 
 	@Test

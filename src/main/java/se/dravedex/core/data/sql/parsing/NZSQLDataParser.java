@@ -2,6 +2,7 @@ package se.dravedex.core.data.sql.parsing;
 
 import android.database.sqlite.SQLiteDatabase;
 
+import java.io.ByteArrayOutputStream;
 import java.net.URL;
 import java.nio.ByteBuffer;
 
@@ -13,7 +14,8 @@ import se.dravedex.utils.NZUtils;
 public class NZSQLDataParser implements NZDataDownloadListener
 {
 
-	private StringBuffer m_currentAccumulatedData = new StringBuffer();
+	// kept as bytes, so a character split between two packets is decoded whole
+	private ByteArrayOutputStream m_currentAccumulatedData = new ByteArrayOutputStream();
 	
 	@Override
 	public void onDownloadFailure(Exception e) 
@@ -32,8 +34,7 @@ public class NZSQLDataParser implements NZDataDownloadListener
 	@Override
 	public void onPacketReceived(ByteBuffer resourceData) 
 	{
-		String p = new String(resourceData.array());
-		m_currentAccumulatedData.append(p);
+		m_currentAccumulatedData.write(resourceData.array(), 0, resourceData.array().length);
 		
 		String statements[] = m_currentAccumulatedData.toString().split(";\n");
 		

@@ -6,6 +6,7 @@ import android.database.Cursor;
 
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,14 +27,15 @@ public class NZSQLDataParserTest {
 				+ "INSERT INTO `t` VALUES (1, 'a; b');\n"
 				+ "INSERT INTO `t` VALUES (2, 'first;\nsecond');\n"
 				+ "INSERT INTO `t` VALUES (3, '(x);\n(y)');\n"
-				+ "INSERT INTO `t`\n  VALUES (4, 'four');\n";
+				+ "INSERT INTO `t`\n  VALUES (4, 'Östra');\n";
 		NZSQLDataParser parser = new NZSQLDataParser();
-		// the first packet ends inside the last statement, which waits for the next one
-		int cut = dump.indexOf("VALUES (4");
-		parser.onPacketReceived(ByteBuffer.wrap(dump.substring(0, cut).getBytes(StandardCharsets.UTF_8)));
+		// the first packet ends inside the last statement, in the middle of its Ö's two bytes
+		byte[] bytes = dump.getBytes(StandardCharsets.UTF_8);
+		int cut = bytes.length - "stra');\n".length() - 1;
+		parser.onPacketReceived(ByteBuffer.wrap(Arrays.copyOfRange(bytes, 0, cut)));
 		assertEquals("1:a; b|2:first;\nsecond|3:(x);\n(y)|", rows());
-		parser.onPacketReceived(ByteBuffer.wrap(dump.substring(cut).getBytes(StandardCharsets.UTF_8)));
-		assertEquals("1:a; b|2:first;\nsecond|3:(x);\n(y)|4:four|", rows());
+		parser.onPacketReceived(ByteBuffer.wrap(Arrays.copyOfRange(bytes, cut, bytes.length)));
+		assertEquals("1:a; b|2:first;\nsecond|3:(x);\n(y)|4:Östra|", rows());
 		NZDataCenter.close();
 	}
 
