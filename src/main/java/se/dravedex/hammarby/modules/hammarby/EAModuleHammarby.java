@@ -73,6 +73,8 @@ public class EAModuleHammarby extends Activity implements NZChildFramework, NZNa
 		m_settings = m_metadata.getSettings();
 		initializeData();
 		initializeUI();
+		// A pushed module gets no refreshView from the parent and may come after the data broadcasts
+		refreshView();
 	}
 	
 	private void initializeData() {

@@ -36,6 +36,8 @@ public class HFPageIndicator extends View
 	public void setMax(int max)
 	{
 		this.m_max = max;
+		// the width depends on the number of dots
+		requestLayout();
 		invalidate();
 	}
 	

@@ -114,6 +114,8 @@ public class EAModuleHammarbyTest {
 		}
 		final Activity start = parent.getCurrentChildActivity();
 		assertTrue(start instanceof EAModuleHammarby);
+		final HFStartGallery news = start.findViewById(R.id.start_image_gallery);
+		AppHost.runUntil(() -> news.getCount() == 3 && loaded(news));
 		assertEquals(View.GONE, start.findViewById(R.id.start_match_gallery).getVisibility());
 		assertEquals(View.GONE, start.findViewById(R.id.start_buy_btn).getVisibility());
 		WebView page = start.findViewById(R.id.bottom_webView);
@@ -184,12 +186,22 @@ public class EAModuleHammarbyTest {
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
-	private static List<Integer> dotAlphas(View indicator) {
+	/** The alphas of the dots that lie whole within the indicator's width. */
+	private static List<Integer> dotAlphas(final View indicator) {
 		final List<Integer> alphas = new ArrayList<>();
 		indicator.draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)) {
+			private float m_left;
+
+			@Override
+			public void translate(float dx, float dy) {
+				m_left += dx;
+			}
+
 			@Override
 			public void drawCircle(float x, float y, float radius, Paint paint) {
-				alphas.add(paint.getAlpha());
+				if (m_left + x + radius <= indicator.getWidth()) {
+					alphas.add(paint.getAlpha());
+				}
 			}
 		});
 		return alphas;
