@@ -8,6 +8,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 
@@ -17,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import se.dravedex.hammarby.Manifest;
 import se.dravedex.hammarby.NZInitializerActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,12 +48,20 @@ public class GCMIntentServiceTest {
 		assertTrue(shadowOf(m_manager).getAllNotifications().isEmpty());
 	}
 
-	private static Intent push(String messageType, String message) {
-		Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message", message);
+	private Intent push(String messageType, String message) {
+		Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(m_context.getPackageName()).putExtra("message", message);
 		return messageType == null ? intent : intent.putExtra("message_type", messageType);
 	}
 
-	private static void deliver(Intent intent) {
-		Robolectric.buildIntentService(GCMIntentService.class, intent).create().handleIntent();
+	/**
+	 * Sends the message as GCM does, to the app that holds its C2D_MESSAGE permission; the host
+	 * starts no service, so the test runs the one that the receiver started.
+	 */
+	private void deliver(Intent intent) {
+		m_context.sendBroadcast(intent, Manifest.permission.C2D_MESSAGE);
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals(GCMIntentService.class.getName(), started.getComponent().getClassName());
+		Robolectric.buildIntentService(GCMIntentService.class, started).create().handleIntent();
 	}
 }
