@@ -2,9 +2,9 @@ package se.dravedex.core.broadcast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentMap;
 import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -20,7 +20,7 @@ public class NZBroadcastCenter {
 	 * Keyed by event name; each set is a CopyOnWriteArraySet, so a listener is held at most once
 	 * per name and the set can change while a broadcast copies it.
 	 */
-	private Map<String, Set<NZBroadcastListener>> m_listeners;
+	private ConcurrentMap<String, Set<NZBroadcastListener>> m_listeners;
 	private ExecutorService m_broadcastExecutorService;
 	private static NZBroadcastCenter sm_broadcastCenter;
 	
@@ -49,15 +49,17 @@ public class NZBroadcastCenter {
 	 * @param listener - the listener. 
 	 */
 	public void registerListener (String broadcast, NZBroadcastListener listener) {
-		// Check-then-put is not atomic, so two threads registering the first listener for a new
-		// name at once can each put a set and one set is lost.
 		if (m_listeners.containsKey(broadcast)) {			
 			Set <NZBroadcastListener> listenerSetForKey = m_listeners.get(broadcast);
 			listenerSetForKey.add(listener);
 		} else {
 			Set <NZBroadcastListener> listenerSetForKey = new CopyOnWriteArraySet <NZBroadcastListener> ();
 			listenerSetForKey.add(listener);
-			m_listeners.put(broadcast, listenerSetForKey);
+			// a set that another thread put first for a new name is kept, and takes this listener
+			Set <NZBroadcastListener> putFirst = m_listeners.putIfAbsent(broadcast, listenerSetForKey);
+			if (putFirst != null) {
+				putFirst.add(listener);
+			}
 		}
 	}
 	

@@ -175,12 +175,14 @@ public class NZAppBuilder implements NZXmlParserDelegate, NZXmlMetadataGroupBuil
 						}
 					});
 					
-					// Throws if the splash registered no essential resources, since that list is
-					// created lazily and stays null.
-					NZUtils.log(String.format("Number of essential resources for the splash: %d", m_splashMetadata.getEssentialResourcesList().size()));
-					
-					for (URL resourceURL : m_splashMetadata.getEssentialResourcesList()) {
-						barrier.addResource(resourceURL);
+					// The list is created lazily and stays null if the splash registered no
+					// essential resources.
+					if (m_splashMetadata.getEssentialResourcesList() != null) {
+						NZUtils.log(String.format("Number of essential resources for the splash: %d", m_splashMetadata.getEssentialResourcesList().size()));
+
+						for (URL resourceURL : m_splashMetadata.getEssentialResourcesList()) {
+							barrier.addResource(resourceURL);
+						}
 					}
 					
 					// The splash image download is queued only after every essential splash

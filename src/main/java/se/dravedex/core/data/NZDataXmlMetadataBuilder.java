@@ -46,13 +46,13 @@ public abstract class NZDataXmlMetadataBuilder extends NZXmlMetadataBuilder {
                     m_metadata.setDataURL(dataURL);
                 } catch (MalformedURLException e) {
                 }
+                // the predicates that follow belong to this source's URL
+                m_predicateBuilder.setDataURL(m_metadata.getDataURL());
             }
         });
         Element predicatesElem = elem.getChild(kPredicatesNode);
         Element predicateElem = predicatesElem.getChild(kPredicateNode);
-        // The URL is read while the parser is still being wired up, before any data_url text is
-        // parsed, so the predicate builder receives whatever URL the metadata holds at that
-        // moment.
+        // No data_url text is parsed yet; the builder is given each source's URL as it is parsed.
         m_predicateBuilder = new NZDataPredicateXmlMetadataBuilder(m_metadata.getDataURL());
         m_predicateBuilder.configureParentElementForNode(predicateElem, kPredicateNode);
         predicateElem.setEndElementListener(new EndElementListener() {

@@ -316,9 +316,10 @@ public class NZResourceCache {
 					MappedByteBuffer mbuff = channel.map(
 						FileChannel.MapMode.READ_ONLY, 0, file.length());
 					// Copies out of the mapping so the returned buffer stays valid after the file
-					// is closed. Its position is left at the end, not flipped.
+					// is closed, and flips it so that its position is back at the start.
 					resource = ByteBuffer.allocate(mbuff.remaining());
 					resource.put(mbuff);
+					resource.flip();
 				} finally {
 					if (raf != null) {
 						raf.close();

@@ -99,14 +99,20 @@ public class NZResourceDownloadManager {
 		DownloadRequestData downloadRequestData = null;
 		downloadRequestData = m_downloadRequestData.get(dataURL);
 		
-		// A data download joins any existing entry, even one that has already finished but has not
-		// yet been removed.
+		// A data download joins an entry only while it is downloading, read under the lock the
+		// worker notifies under; a finished entry that is still mapped gets replaced by a new
+		// request.
+		boolean joined = false;
 		if (downloadRequestData != null) {
 			synchronized (downloadRequestData) {
-				downloadRequestData.addDownloadHandler(handler);
-				future = downloadRequestData.getFuture();
+				joined = downloadRequestData.getIsDownloading();
+				if (joined) {
+					downloadRequestData.addDownloadHandler(handler);
+					future = downloadRequestData.getFuture();
+				}
 			}
-		} else {
+		}
+		if (!joined) {
 			downloadRequestData = new DownloadRequestData(
 				dataURL, handler, 
 				DOWNLOAD_NO_CACHE | DOWNLOAD_REPORT_PARTIAL_DATA);
@@ -294,6 +300,8 @@ public class NZResourceDownloadManager {
 				// file size
 				ByteBuffer tempData = ByteBuffer.allocate(fileSize);
 				tempData.put(resourceData.array(), 0, fileSize);
+				// its position back at the start, so that listeners can read it
+				tempData.flip();
 				resourceData = tempData;
 				
 				NZUtils.log("Resource successfully downloaded!");

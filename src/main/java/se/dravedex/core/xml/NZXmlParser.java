@@ -57,9 +57,12 @@ public class NZXmlParser {
         element = root.getChild(NZXmlParser.kNZActionsNode);
         m_delegate.configureElementForNode(element, NZXmlParser.kNZActionsNode);
 
-        Xml.parse(this.m_inputStream, Xml.Encoding.UTF_8, root.getContentHandler());
-        try { this.m_inputStream.close(); } catch (Exception e) { }
-        this.m_inputStream = null;
+        try {
+            Xml.parse(this.m_inputStream, Xml.Encoding.UTF_8, root.getContentHandler());
+        } finally {
+            try { this.m_inputStream.close(); } catch (Exception e) { }
+            this.m_inputStream = null;
+        }
         m_delegate.parsingCompleted();
     }
 }

@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import se.dravedex.core.data.predicates.NZDataPredicateXmlMetadata;
 import se.dravedex.core.resmgt.NZResourceDownloadManager;
 import se.dravedex.core.xml.NZXmlParser;
 import se.dravedex.hammarby.modules.hammarby.EAModuleHammarby;
@@ -25,6 +26,11 @@ import se.dravedex.hammarby.views.webview.NZWebViewActivity;
 public class NZAppBuilderTest {
 
 	private static final String DEFINITION = "<dravedex>"
+			+ "<main></main>" // no splash, so no essential resources
+			+ "<data>"
+			+ "<sqldata><data_url>http://127.0.0.1:8765/data.sql</data_url><predicates><predicate><id_data>s</id_data></predicate></predicates></sqldata>"
+			+ "<xmldata><data_url>http://127.0.0.1:8765/squad.xml</data_url><predicates><predicate><id_data>x</id_data></predicate></predicates></xmldata>"
+			+ "</data>"
 			+ "<tabbar><tabs><tab><title>Nyheter</title><target>news</target></tab></tabs></tabbar>"
 			+ "<templates/>"
 			+ "<views>"
@@ -42,7 +48,7 @@ public class NZAppBuilderTest {
 			+ "</dravedex>";
 
 	@Test
-	public void parsedDefinitionGivesEachViewAndModuleItsScreenClass() throws Exception {
+	public void parsedDefinitionGivesEachViewAndModuleItsScreenClassAndEachPredicateItsSourceURL() throws Exception {
 		NZResourceDownloadManager.close();
 		NZAppBuilder builder = new NZAppBuilder("unused");
 		new NZXmlParser(new ByteArrayInputStream(DEFINITION.getBytes(StandardCharsets.UTF_8)), builder).startParsing();
@@ -55,6 +61,8 @@ public class NZAppBuilderTest {
 		assertEquals(EAModuleHammarbyAR.class, screenClass(builder, "ar"));
 		assertEquals(EAModuleHammarbyAR2.class, screenClass(builder, "ar2"));
 		assertNull(screenClass(builder, "none"));
+		assertEquals("http://127.0.0.1:8765/data.sql", ((NZDataPredicateXmlMetadata) builder.getDataMetadata("s")).getDataURL().toString());
+		assertEquals("http://127.0.0.1:8765/squad.xml", ((NZDataPredicateXmlMetadata) builder.getDataMetadata("x")).getDataURL().toString());
 		NZResourceDownloadManager.close();
 	}
 

@@ -42,6 +42,9 @@ public class NZDataCenterTest {
 				Collections.singletonMap("id", "it's"), Collections.singletonMap("title", "no id"));
 		assertEquals("2,3", ids(data.getDataSetWithDataIdAndData("news_related", rows)));
 		assertEquals("1,2", ids(data.getDataSetWithDataIdAndData("news_related", null)));
+		// a whole number beyond 32 bits, such as a time in milliseconds, stays whole
+		data.helper().getWritableDatabase().execSQL("INSERT INTO news (id, Date) VALUES (1743975000000, '2099')");
+		assertEquals("1743975000000,1", ids(data.getDataSetWithDataIdAndData("news_related", null)));
 	}
 
 	private static String ids(List<Map<String, String>> rows) {

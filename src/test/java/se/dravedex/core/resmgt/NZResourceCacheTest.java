@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static se.dravedex.hammarby.views.tableview.NZTableViewActivityTest.list;
 import static se.dravedex.hammarby.views.tableview.NZTableViewActivityTest.rowTexts;
@@ -19,16 +20,21 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.net.URL;
 import java.nio.ByteBuffer;
+import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import se.dravedex.core.resmgt.listeners.NZDataDownloadListener;
+import se.dravedex.core.resmgt.listeners.NZResourceDownloadBarrier;
 import se.dravedex.hammarby.NZParentActivity;
 import se.dravedex.hammarby.R;
 import se.dravedex.host.AppHost;
+import se.dravedex.host.ContentServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class NZResourceCacheTest {
@@ -108,7 +114,7 @@ public class NZResourceCacheTest {
 		}
 
 		cache.cleanPersistentCache();
-		assertArrayEquals(data(0).array(), cache.getResourceFromPersistentCache(url(0)).array());
+		assertEquals(data(0), cache.getResourceFromPersistentCache(url(0)));
 		assertArrayEquals(data(2).array(), cache.getResourceFromPersistentCache(url(2)).array());
 		try {
 			cache.getResourceFromPersistentCache(url(1));
@@ -116,6 +122,57 @@ public class NZResourceCacheTest {
 		} catch (FileNotFoundException expected) {
 		}
 		assertFalse(new File(RuntimeEnvironment.getApplication().getFilesDir(), oldFile).exists());
+	}
+
+	@Test
+	public void aBarrierStartedAgainCountsOnlyItsNewResults() throws Exception {
+		NZResourceCache cache = freshCache();
+		NZResourceDownloadBarrier barrier = new NZResourceDownloadBarrier();
+		final int[] reached = new int[1];
+		barrier.addListener(b -> reached[0]++);
+		for (int i = 0; i < 2; i++) {
+			cache.addResourceToVolatileCache(url(i), data(i));
+			barrier.addResource(url(i));
+		}
+		// cached resources are given at once: each run reaches the barrier once, at its end
+		barrier.startDownloads();
+		barrier.startDownloads();
+		assertEquals(2, reached[0]);
+	}
+
+	@Test
+	public void aDataDownloadAskedForOnceTheSameHasFinishedIsDownloadedAgain() throws Exception {
+		ContentServer.start();
+		NZResourceDownloadManager.close();
+		NZResourceCache cache = freshCache();
+		URL url = new URL("http://127.0.0.1:8765/data.sql");
+		CountDownLatch first = new CountDownLatch(1);
+		CountDownLatch second = new CountDownLatch(1);
+		int[] remaining = new int[1];
+		// the finished download waits to be cached while the same URL is asked for again
+		synchronized (cache) {
+			NZResourceDownloadManager.manager().enqueueDataDownload(url, finished(first, remaining));
+			assertTrue(first.await(AppHost.TIMEOUT_MS, TimeUnit.MILLISECONDS));
+			NZResourceDownloadManager.manager().enqueueDataDownload(url, finished(second, remaining));
+		}
+		assertTrue(second.await(AppHost.TIMEOUT_MS, TimeUnit.MILLISECONDS));
+		// listeners get the data with its position at the start
+		assertEquals(Files.size(ContentServer.CONTENT.resolve("data.sql")), remaining[0]);
+	}
+
+	private static NZDataDownloadListener finished(final CountDownLatch latch, final int[] remaining) {
+		return new NZDataDownloadListener() {
+			public void onPacketReceived(ByteBuffer data) {
+			}
+
+			public void onDownloadFinish(URL resourceURL, ByteBuffer resource) {
+				remaining[0] = resource.remaining();
+				latch.countDown();
+			}
+
+			public void onDownloadFailure(Exception e) {
+			}
+		};
 	}
 
 	private static void newsImagesShown(NZParentActivity parent) throws InterruptedException {

@@ -56,6 +56,15 @@ public class NZDataPredicateXmlMetadataBuilder extends NZXmlMetadataBuilder
         });
 	}
 
+	/**
+	 * The predicates parsed from here on get this URL.
+	 */
+	public void setDataURL(URL dataURL)
+	{
+		m_dataURL = dataURL;
+		prepareMetadataForNextItem();
+	}
+
 	@Override
 	public void prepareMetadataForNextItem() 
 	{

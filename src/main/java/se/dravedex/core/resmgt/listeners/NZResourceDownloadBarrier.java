@@ -40,9 +40,13 @@ public class NZResourceDownloadBarrier implements NZResourceDownloadListener {
     * will be scheduled again
     */
    public void startDownloads() {
-      // Counters are not reset here, so results from an earlier run still count toward the
-      // barrier. The barrier is not locked while enqueueing: a download being notified holds its
-      // request and waits for this barrier, while joining that download waits for the request.
+      // Counters start again, so only this run's results count toward the barrier. The barrier is
+      // not locked while enqueueing: a download being notified holds its request and waits for
+      // this barrier, while joining that download waits for the request.
+      synchronized(this) {
+         m_downloadedCount = 0;
+         m_failedCount = 0;
+      }
       for(URL resourceURL : m_resourcesList) {
          NZResourceDownloadManager.manager().enqueueDownload(resourceURL, this);
       }

@@ -16,6 +16,8 @@ public class NZSQLDataParser implements NZDataDownloadListener
 
 	// kept as bytes, so a character split between two packets is decoded whole
 	private ByteArrayOutputStream m_currentAccumulatedData = new ByteArrayOutputStream();
+	// a failed statement waits here for the rest of its text, which may come in the next packet
+	private StringBuffer m_failedStatement = null;
 	
 	@Override
 	public void onDownloadFailure(Exception e) 
@@ -28,6 +30,8 @@ public class NZSQLDataParser implements NZDataDownloadListener
 	public void onDownloadFinish(URL resourceURL, ByteBuffer resourceData) 
 	{
 		NZUtils.log("SQL Data download finished!");
+		// a last statement with no ";\n" after it runs now
+		onPacketReceived(ByteBuffer.wrap(";\n".getBytes()));
 		NZBroadcastCenter.defaultCenter().broadcast("NZFullInternalDataReady", this);
 	}
 
@@ -36,9 +40,20 @@ public class NZSQLDataParser implements NZDataDownloadListener
 	{
 		m_currentAccumulatedData.write(resourceData.array(), 0, resourceData.array().length);
 		
-		String statements[] = m_currentAccumulatedData.toString().split(";\n");
+		// the statements up to the last ";\n" run now, once; the bytes after it wait for the next
+		// packet
+		byte[] data = m_currentAccumulatedData.toByteArray();
+		int end = data.length;
+		while (end > 1 && (data[end - 2] != ';' || data[end - 1] != '\n'))
+			end--;
+		if (end < 2)
+			return;
+		m_currentAccumulatedData.reset();
+		m_currentAccumulatedData.write(data, end, data.length - end);
 		
-		StringBuffer failedStatement = null;
+		String statements[] = new String(data, 0, end).split(";\n");
+
+		StringBuffer failedStatement = m_failedStatement;
 		
 		SQLiteDatabase db = NZDataCenter.dataCenter().helper().getWritableDatabase();
 		db.beginTransaction();
@@ -168,6 +183,7 @@ public class NZSQLDataParser implements NZDataDownloadListener
 		
 		db.setTransactionSuccessful();
 		db.endTransaction();
+		m_failedStatement = failedStatement;
 		
 		// notify who are interested of the incoming data
 		NZBroadcastCenter.defaultCenter().broadcast("NZPartialInternalDataReady", this);

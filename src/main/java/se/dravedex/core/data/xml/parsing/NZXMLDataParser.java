@@ -58,6 +58,10 @@ public class NZXMLDataParser implements NZDataDownloadListener {
 	 */
 	private static final Pattern RealPattern	= Pattern.compile( "[0-9]+\\.[0-9]+" );
 	private static final Pattern IntPattern		= Pattern.compile( "[0-9]+" );
+	/**
+	 * An ampersand that starts none of XML's own entities or a character reference.
+	 */
+	private static final String AmpPattern		= "&(?!(amp|lt|gt|quot|apos|#[0-9]+|#x[0-9a-fA-F]+);)";
 	
 	public NZXMLDataParser( String dbPrefix )
 	{
@@ -223,8 +227,8 @@ public class NZXMLDataParser implements NZDataDownloadListener {
 						// The cut ends after the closing tag: for tag "x" at index 10, "</x>"
 						// spans 10 to 13 and the end index is 1 + 10 + 3 = 14.
 						currentTag 	= m_currentAccumulatedData.substring( firstTag, m_observedElement.length() + endTag + 3 );
-						// normalise ampersands so every one is escaped exactly once
-						currentTag	= currentTag.replaceAll( "&amp;",	"&" ).replaceAll( "&",		"&amp;" );
+						// escape the ampersands that start no XML entity or character reference
+						currentTag	= currentTag.replaceAll( AmpPattern, "&amp;" );
 						
 						m_currentAccumulatedData.delete( 0, m_observedElement.length() + endTag + 3 );
 						// Content before the observed element is deleted unparsed along with it.
@@ -255,7 +259,7 @@ public class NZXMLDataParser implements NZDataDownloadListener {
 					if ( (endTag = m_currentAccumulatedData.lastIndexOf( "</" + m_itemElement + ">" ) ) != -1 )
 					{
 						currentTag 	= m_currentAccumulatedData.substring( firstTag, m_itemElement.length() + endTag + 3 );
-						currentTag	= currentTag.replaceAll( "&amp;",	"&" ).replaceAll( "&",		"&amp;" );
+						currentTag	= currentTag.replaceAll( AmpPattern, "&amp;" );
 						
 						// Items are wrapped in the top-level tag so that several siblings parse as
 						// one document; the wrapper becomes the root's only child.
@@ -416,10 +420,12 @@ public class NZXMLDataParser implements NZDataDownloadListener {
 			
 			if ( null != cursor )
 			{
-				while ( cursor.moveToNext() )
-					database.execSQL( "DROP table " + cursor.getString( 0 ) + ";" );
-				
-				cursor.close();
+				try {
+					while ( cursor.moveToNext() )
+						database.execSQL( "DROP table `" + cursor.getString( 0 ) + "`;" );
+				} finally {
+					cursor.close();
+				}
 			}
 			
 			database.setTransactionSuccessful();
@@ -443,7 +449,6 @@ public class NZXMLDataParser implements NZDataDownloadListener {
 			 0 == m_dbPrefix.length() )
 			return;
 		
-		int len;
 		String value;
 		ContentValues values;
 		
@@ -464,13 +469,8 @@ public class NZXMLDataParser implements NZDataDownloadListener {
 				
 				if ( !valueType.contentEquals( "TEXT" ) )
 				{
-					// drop thousand separators, keeping a point within the last three characters
+					// drop thousand separators; the point of a REAL is its decimal point and stays
 					value	= value.replace( ",", "" );
-										
-					len		= value.length();
-					
-					if ( len > 3 )
-						value	= value.substring( 0, (len - 3) ).replace( ".", "" ) + value.substring( (len - 3), len );
 				}
 				
 				values.put( "`" + node.getTag() + "`", value );
@@ -507,11 +507,6 @@ public class NZXMLDataParser implements NZDataDownloadListener {
 							if ( !valueType.contentEquals( "TEXT" ) )
 							{
 								value	= value.replace( ",", "" );
-								
-								len		= value.length();
-								
-								if ( len > 3 )
-									value	= value.substring( 0, (len - 3) ).replace( ".", "" ) + value.substring( (len - 3), len );
 							}
 							
 							values.put( "`" + childNode.getTag() + "`", value );
@@ -604,9 +599,12 @@ public class NZXMLDataParser implements NZDataDownloadListener {
 			
 			SQLiteDatabase 		database = NZDataCenter.dataCenter().helper().getWritableDatabase();
 			database.beginTransaction();
-			database.execSQL( queryString.toString() );
-			database.setTransactionSuccessful();
-			database.endTransaction();
+			try {
+				database.execSQL( queryString.toString() );
+				database.setTransactionSuccessful();
+			} finally {
+				database.endTransaction();
+			}
 		}
 	}
 	
