@@ -131,6 +131,11 @@ public class IGeometry
 		mMovieLooping = loop;
 	}
 
+	public synchronized void pauseMovieTexture()
+	{
+		mMoviePlaying = false;
+	}
+
 	public synchronized void stopMovieTexture()
 	{
 		mMoviePlaying = false;

@@ -122,10 +122,11 @@ public class NZModuleXmlMetadataBuilder extends NZXmlMetadataBuilder {
 					}
 				}
 				else {
-					// Key and value fields are not cleared between settings, so a setting lacking
-					// a key or value reuses the previous one.
 					m_settings.put(m_settingKey, m_settingValue);
 				}
+				// Cleared for the next setting, so one lacking a key or value doesn't reuse these.
+				m_settingKey = null;
+				m_settingValue = null;
 			}
 		});
 		

@@ -81,11 +81,11 @@ public class EAModuleHammarby extends Activity implements NZChildFramework, NZNa
 		m_matchPosition = 0;
 		m_imageItems = new ArrayList<Map<String, String>>();
 		
-		// Two separate listener instances are registered, one per broadcast name. Each unregisters
-		// itself from both names on a full-data broadcast, so a partial broadcast alone keeps both
-		// alive.
-		NZBroadcastCenter.defaultCenter().registerListener("NZFullInternalDataReady", new NewsDataBroadcastListener());
-		NZBroadcastCenter.defaultCenter().registerListener("NZPartialInternalDataReady", new NewsDataBroadcastListener());
+		// One listener instance is registered for both broadcast names, so the full-data broadcast
+		// unregisters it from both.
+		NewsDataBroadcastListener newsListener = new NewsDataBroadcastListener();
+		NZBroadcastCenter.defaultCenter().registerListener("NZFullInternalDataReady", newsListener);
+		NZBroadcastCenter.defaultCenter().registerListener("NZPartialInternalDataReady", newsListener);
 		// The match gallery only loads data when no bottom HTML URL is set; a null or empty value
 		// counts as unset. The same test, inverted, picks the web view branch in initializeUI, so
 		// the two checks must stay in step or m_matchItems stays null while the match adapter uses

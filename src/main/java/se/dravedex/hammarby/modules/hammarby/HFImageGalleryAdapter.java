@@ -116,7 +116,7 @@ public class HFImageGalleryAdapter extends BaseAdapter
 		try 
 		{
 			// A null or malformed "image" value throws here and is caught by the outer handler,
-			// leaving the row's image state as it was.
+			// which shows no image.
 			iconImage = new URL(m_items.get(position).get("image"));			
 			if (iconImage != null)
 			{
@@ -129,6 +129,9 @@ public class HFImageGalleryAdapter extends BaseAdapter
 					item.image.setImageBitmap(image);
 					item.image.setVisibility(View.VISIBLE);
 					item.progressbar.setVisibility(View.INVISIBLE);
+					// A recycled view drops an older row's pending link, so its late result can't
+					// replace this image.
+					m_viewMap.remove(m_viewMapReverse.remove(convertView));
 					// The buffer is cleared only after decoding; clear resets position and limit
 					// and does not free the array.
 					resource.clear();
@@ -165,7 +168,7 @@ public class HFImageGalleryAdapter extends BaseAdapter
 									{
 										ItemLookup items = (ItemLookup) v.getTag();
 										items.image.setVisibility(View.INVISIBLE);
-										items.progressbar.setVisibility(View.VISIBLE);
+										items.progressbar.setVisibility(View.INVISIBLE);
 									}
 								}
 							});
@@ -211,6 +214,9 @@ public class HFImageGalleryAdapter extends BaseAdapter
 		catch (Exception e1) 
 		{
 			e1.printStackTrace();
+			m_viewMap.remove(m_viewMapReverse.remove(convertView));
+			item.image.setVisibility(View.INVISIBLE);
+			item.progressbar.setVisibility(View.INVISIBLE);
 		}
 		
 		return convertView;

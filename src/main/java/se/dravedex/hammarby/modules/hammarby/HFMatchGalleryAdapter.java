@@ -157,6 +157,9 @@ public class HFMatchGalleryAdapter extends BaseAdapter
 					item.progressbar1.setVisibility(View.GONE);
 					item.image2.setVisibility(View.VISIBLE);
 					item.progressbar2.setVisibility(View.GONE);
+					// A recycled view drops an older row's pending link, so its late result can't
+					// replace these logos.
+					m_viewMap.remove(m_viewMapReverse.remove(convertView));
 				}
 				catch (Exception e)
 				{
@@ -206,13 +209,13 @@ public class HFMatchGalleryAdapter extends BaseAdapter
 											items.image1.setVisibility(View.VISIBLE);
 											items.image2.setVisibility(View.INVISIBLE);
 											items.progressbar1.setVisibility(View.GONE);
-											items.progressbar2.setVisibility(View.VISIBLE);
+											items.progressbar2.setVisibility(View.GONE);
 										}
 										else
 										{
 											items.image1.setVisibility(View.INVISIBLE);
 											items.image2.setVisibility(View.VISIBLE);
-											items.progressbar1.setVisibility(View.VISIBLE);
+											items.progressbar1.setVisibility(View.GONE);
 											items.progressbar2.setVisibility(View.INVISIBLE);
 										}
 									}
@@ -272,6 +275,14 @@ public class HFMatchGalleryAdapter extends BaseAdapter
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			// No opponent logo: the club logo on its side, an empty slot on the other
+			m_viewMap.remove(m_viewMapReverse.remove(convertView));
+			item.image1.setImageResource(isHomeGame ? R.drawable.hb_logo : 0);
+			item.image2.setImageResource(isHomeGame ? 0 : R.drawable.hb_logo);
+			item.image1.setVisibility(View.VISIBLE);
+			item.image2.setVisibility(View.VISIBLE);
+			item.progressbar1.setVisibility(View.GONE);
+			item.progressbar2.setVisibility(View.GONE);
 		}
 		
 		return convertView;

@@ -21,6 +21,8 @@ import se.dravedex.hammarby.modules.NZModuleXmlMetadata;
  */
 public class EAModuleHammarbyAR extends Activity {
 
+	private final Handler m_handler = new Handler();
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -31,9 +33,9 @@ public class EAModuleHammarbyAR extends Activity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		// The launch is delayed by 300 ms after the loader layout is shown; it runs again on every
-		// onStart, so returning to this screen starts the AR view a second time.
-		new Handler().postDelayed(new Runnable() { @Override public void run() {
+		// The launch is delayed by 300 ms after the loader layout is shown; onStop cancels a launch
+		// still pending, so a loader that is stopped or popped first doesn't open the AR view.
+		m_handler.postDelayed(new Runnable() { @Override public void run() {
 			Intent intent = new Intent(EAModuleHammarbyAR.this, HFARViewActivity.class);
 			NZAppBuilder builder = NZInitializerActivity.getBuilder();
 			String viewId = getIntent().getStringExtra("view_id");
@@ -54,6 +56,12 @@ public class EAModuleHammarbyAR extends Activity {
 			intent.putExtra(HFARViewActivity.HFARSettingsExtraKey, settingsArray);
 			EAModuleHammarbyAR.this.startActivityForResult(intent, 0);
 		}}, 300);
+	}
+
+	@Override
+	protected void onStop() {
+		m_handler.removeCallbacksAndMessages(null);
+		super.onStop();
 	}
 
 	/**

@@ -297,12 +297,13 @@ public class HFARViewActivity extends VelroraSDKViewActivity implements SensorsC
 	}
 	
 	/**
-	 * Stops the current player before replacing it; a later leftSound() call creates a new looping
-	 * player.
+	 * Stops and releases the current player before replacing it; a later leftSound() call creates
+	 * a new looping player.
 	 */
 	private void setLeftSound(MediaPlayer leftSound) {
 		if (m_leftSound != null) {
 			m_leftSound.stop();
+			m_leftSound.release();
 		}
 		m_leftSound = leftSound;
 	}

@@ -15,6 +15,8 @@ import se.dravedex.hammarby.R;
  */
 public class EAModuleHammarbyAR2 extends Activity {
 
+	private final Handler m_handler = new Handler();
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -25,9 +27,16 @@ public class EAModuleHammarbyAR2 extends Activity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		new Handler().postDelayed(new Runnable() { @Override public void run() {
+		// onStop cancels a launch still pending, as in EAModuleHammarbyAR
+		m_handler.postDelayed(new Runnable() { @Override public void run() {
 			EAModuleHammarbyAR2.this.startActivityForResult(new Intent(EAModuleHammarbyAR2.this, HFAR2ViewActivity.class), 0);
 		}}, 300);
+	}
+
+	@Override
+	protected void onStop() {
+		m_handler.removeCallbacksAndMessages(null);
+		super.onStop();
 	}
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {

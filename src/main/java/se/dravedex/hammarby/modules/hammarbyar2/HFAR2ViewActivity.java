@@ -53,8 +53,8 @@ public class HFAR2ViewActivity extends VelroraSDKViewActivity {
 				TrackingValues vals = m_velroraSDK.getTrackingValues(1);
 				if (vals.getState() == TrackingValuesState.TrackingValuesStateFound) {
 					centerVideo().startMovieTexture(true);
-				} else if (vals.getState() == TrackingValuesState.TrackingValuesStateFound) {
-					centerVideo().startMovieTexture(false);
+				} else if (vals.getState() == TrackingValuesState.TrackingValuesStateLost) {
+					centerVideo().pauseMovieTexture();
 				}
 			}
 		};

@@ -38,8 +38,8 @@ public class EAModuleHammarbyFans extends Activity implements NZChildFramework, 
 	private NZTemplateXmlMetadata	m_templateMetadata;
 	private Camera m_camera;
 	private Thread m_flashThread;
-	private boolean m_isLightOn;
-	private boolean m_canFlash;
+	private volatile boolean m_isLightOn;
+	private volatile boolean m_canFlash;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

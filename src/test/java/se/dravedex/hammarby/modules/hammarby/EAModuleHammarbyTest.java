@@ -10,21 +10,28 @@ import android.app.ActivityThread;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.CountDownLatch;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -34,6 +41,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import se.dravedex.core.broadcast.NZBroadcastCenter;
+import se.dravedex.core.resmgt.NZResourceCache;
+import se.dravedex.core.resmgt.NZResourceDownloadManager;
+import se.dravedex.core.resmgt.listeners.NZResourceDownloadListener;
 import se.dravedex.hammarby.NZParentActivity;
 import se.dravedex.hammarby.R;
 import se.dravedex.hammarby.modules.hammarbyfans.EAModuleHammarbyFans;
@@ -66,6 +77,28 @@ public class EAModuleHammarbyTest {
 		assertEquals(R.drawable.hb_logo, logoResource(match, R.id.start_match_team1));
 		tap(matches);
 		assertOpens(parent, start, CONTENT + "clip.mp4");
+
+		// A full-data broadcast leaves no listener of the module on either name
+		NZBroadcastCenter.defaultCenter().broadcast("NZFullInternalDataReady", null);
+		AppHost.runUntil(() -> listeners("NZFullInternalDataReady") == 0);
+		assertEquals(0, listeners("NZPartialInternalDataReady"));
+	}
+
+	@Test
+	public void aRecycledRowShowsOnlyItsOwnImage() throws Exception {
+		Activity start = AppHost.start().getCurrentChildActivity();
+		URL cached = new URL(CONTENT + "news1.png");
+		try (InputStream in = cached.openStream()) {
+			NZResourceCache.cache().addResourceToVolatileCache(cached, ByteBuffer.wrap(in.readAllBytes()));
+		}
+		HFImageGalleryAdapter news = new HFImageGalleryAdapter(start, rows("image", CONTENT + "news2.png?late", cached.toString(), null));
+		View row = news.getView(1, null, null);
+		news.getView(2, row, null);
+		assertEquals(View.INVISIBLE, row.findViewById(R.id.start_img).getVisibility());
+		assertKeepsItsImage(news, row, R.id.start_img, new URL(CONTENT + "news2.png?late"));
+
+		HFMatchGalleryAdapter matches = new HFMatchGalleryAdapter(start, rows("opponentLogo", CONTENT + "logo_norrvik.png?late", cached.toString()));
+		assertKeepsItsImage(matches, matches.getView(1, null, null), R.id.start_match_team2, new URL(CONTENT + "logo_norrvik.png?late"));
 	}
 
 	@Test
@@ -150,6 +183,49 @@ public class EAModuleHammarbyTest {
 			dates.add(Launcher.texts(adapter.getView(i, null, null)).get(0));
 		}
 		assertEquals(Arrays.asList("2014-05-03 KL 19.30", "2014-05-03 KL 19.30", "--", "--"), dates);
+	}
+
+	/** Rebinds the row to row 0, whose image is downloading, then to row 1, whose image is cached. */
+	private static void assertKeepsItsImage(BaseAdapter adapter, View row, int id, URL late) throws Exception {
+		adapter.getView(0, row, null);
+		adapter.getView(1, row, null);
+		ImageView image = row.findViewById(id);
+		Drawable shown = image.getDrawable();
+		// Called after the adapter's own listener of the same download
+		final CountDownLatch done = new CountDownLatch(1);
+		NZResourceDownloadManager.manager().enqueueDownload(late, new NZResourceDownloadListener() {
+			public void onDownloadFinish(URL url, ByteBuffer data) { done.countDown(); }
+			public void onDownloadFailure(Exception e) { done.countDown(); }
+		});
+		AppHost.runUntil(() -> done.getCount() == 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertSame(shown, image.getDrawable());
+	}
+
+	private static List<Map<String, String>> rows(String key, String... values) {
+		List<Map<String, String>> rows = new ArrayList<>();
+		for (String value : values) {
+			Map<String, String> row = new HashMap<>();
+			row.put(key, value);
+			row.put("IsHomeGame", "true");
+			row.put("League", "Allsvenskan");
+			row.put("Date", "2025-04-06T15:00:00");
+			rows.add(row);
+		}
+		return rows;
+	}
+
+	/** How many listeners of start modules are registered for the broadcast. */
+	@SuppressWarnings("unchecked")
+	private static long listeners(String broadcast) {
+		try {
+			Field field = NZBroadcastCenter.class.getDeclaredField("m_listeners");
+			field.setAccessible(true);
+			Set<Object> set = ((Map<String, Set<Object>>) field.get(NZBroadcastCenter.defaultCenter())).get(broadcast);
+			return set.stream().filter(l -> l.getClass().getEnclosingClass() == EAModuleHammarby.class).count();
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	private static boolean loaded(HFStartGallery gallery) {

@@ -7,11 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.ActivityThread;
 import android.app.Application;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.MediaPlayer;
+import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -21,6 +23,7 @@ import com.velrora.sdk.jni.IGeometry;
 import com.velrora.sdk.jni.LLACoordinate;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
@@ -113,8 +116,12 @@ public class HFARViewActivityTest {
 
 		ar.onBackPressed();
 		assertTrue(ar.isFinishing());
+		// Started again before the result pops it, the loader opens no second AR view
+		((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().callActivityOnStart(loader);
 		shadowOf(loader).receiveResult(started[0].intent, shadowOf(ar).getResultCode(), shadowOf(ar).getResultIntent());
 		assertFalse(parent.getCurrentChildActivity() instanceof EAModuleHammarbyAR);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertNull(shadowOf(loader).getNextStartedActivityForResult());
 	}
 
 	private static MediaPlayer sound(HFARViewActivity ar) {

@@ -2,9 +2,12 @@ package se.dravedex.hammarby.modules.hammarbyar2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityThread;
+import android.os.Looper;
 import android.widget.ListView;
 
 import com.velrora.sdk.jni.IGeometry;
@@ -12,10 +15,12 @@ import com.velrora.sdk.jni.IVelroraSDK;
 import com.velrora.tools.io.AssetsManager;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import se.dravedex.hammarby.NZParentActivity;
@@ -48,9 +53,14 @@ public class HFAR2ViewActivityTest {
 		assertFalse(video.isMovieTexturePlaying());
 		sdk.setTargetInView(true);
 		assertTrue(video.isMovieTexturePlaying());
+		sdk.setTargetInView(false);
+		assertFalse(video.isMovieTexturePlaying());
 
 		ar.onBackPressed();
+		((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().callActivityOnStart(loader);
 		shadowOf(loader).receiveResult(started[0].intent, shadowOf(ar).getResultCode(), shadowOf(ar).getResultIntent());
 		assertFalse(parent.getCurrentChildActivity() instanceof EAModuleHammarbyAR2);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertNull(shadowOf(loader).getNextStartedActivityForResult());
 	}
 }
