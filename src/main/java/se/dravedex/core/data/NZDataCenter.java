@@ -203,41 +203,39 @@ public class NZDataCenter {
         } catch(NullPointerException e) {
             cursor = m_helper.getReadableDatabase().rawQuery(query, null);
         }
-        try {
-            if(cursor.moveToFirst()) {
-                String[] colNames = cursor.getColumnNames();
-                for(int i = 0; i < colNames.length; ++i) {
-                    // Strips a table qualifier such as "t.name" down to "name" so row keys do not
-                    // depend on how the query names columns.
-                    int pos = colNames[i].lastIndexOf(".");
-                    if(pos > -1) {
-                        colNames[i] = colNames[i].substring(pos + 1);
-                    }
+        if(cursor.moveToFirst()) {
+            String[] colNames = cursor.getColumnNames();
+            for(int i = 0; i < colNames.length; ++i) {
+                // Strips a table qualifier such as "t.name" down to "name" so row keys do not
+                // depend on how the query names columns.
+                int pos = colNames[i].lastIndexOf(".");
+                if(pos > -1) {
+                    colNames[i] = colNames[i].substring(pos + 1);
                 }
-                do {
-                    Map<String, String> row = new HashMap<String, String>();
-                    for(int i = 0; i < colNames.length; ++i) {
+            }
+            do {
+                Map<String, String> row = new HashMap<String, String>();
+                for(int i = 0; i < colNames.length; ++i) {
+                    try {
+                        // Values that parse as integers are re-read with getLong and doubles with
+                        // getDouble, so "007" comes back as "7" and "1.50" as "1.5"; NULL and
+                        // other text are kept as getString returns them.
+                        Long.parseLong(cursor.getString(i));
+                        row.put(colNames[i], new String("" + cursor.getLong(i)));
+                    } catch(NumberFormatException e) {
                         try {
-                            // Values that parse as integers are re-read with getLong and doubles
-                            // with getDouble, so "007" comes back as "7" and "1.50" as "1.5"; NULL
-                            // and other text are kept as getString returns them.
-                            Long.parseLong(cursor.getString(i));
-                            row.put(colNames[i], new String("" + cursor.getLong(i)));
-                        } catch(NumberFormatException e) {
-                            try {
-                                Double.parseDouble(cursor.getString(i));
-                                row.put(colNames[i], new String("" + cursor.getDouble(i)));
-                            } catch(Exception e2) {
-                                row.put(colNames[i], cursor.getString(i));
-                            }
+                            Double.parseDouble(cursor.getString(i));
+                            row.put(colNames[i], new String("" + cursor.getDouble(i)));
+                        } catch(Exception e2) {
+                            row.put(colNames[i], cursor.getString(i));
                         }
                     }
-                    ret.add(row);
-                } while(cursor.moveToNext());
-            }
-        } finally {
-            cursor.close();
+                }
+                ret.add(row);
+            } while(cursor.moveToNext());
         }
+        // Closed only after a normal run; an exception while reading rows leaves the cursor open.
+        cursor.close();
         return ret;
     }
     

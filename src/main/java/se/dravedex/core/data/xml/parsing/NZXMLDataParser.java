@@ -449,6 +449,7 @@ public class NZXMLDataParser implements NZDataDownloadListener {
 			 0 == m_dbPrefix.length() )
 			return;
 		
+		int len;
 		String value;
 		ContentValues values;
 		
@@ -469,8 +470,13 @@ public class NZXMLDataParser implements NZDataDownloadListener {
 				
 				if ( !valueType.contentEquals( "TEXT" ) )
 				{
-					// drop thousand separators; the point of a REAL is its decimal point and stays
+					// drop thousand separators, keeping the last point, the decimal one
 					value	= value.replace( ",", "" );
+										
+					len		= value.lastIndexOf( "." );
+					
+					if ( len > 0 )
+						value	= value.substring( 0, len ).replace( ".", "" ) + value.substring( len );
 				}
 				
 				values.put( "`" + node.getTag() + "`", value );
@@ -507,6 +513,11 @@ public class NZXMLDataParser implements NZDataDownloadListener {
 							if ( !valueType.contentEquals( "TEXT" ) )
 							{
 								value	= value.replace( ",", "" );
+								
+								len		= value.lastIndexOf( "." );
+								
+								if ( len > 0 )
+									value	= value.substring( 0, len ).replace( ".", "" ) + value.substring( len );
 							}
 							
 							values.put( "`" + childNode.getTag() + "`", value );
