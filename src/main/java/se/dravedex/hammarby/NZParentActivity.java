@@ -435,10 +435,14 @@ public class NZParentActivity extends ActivityGroup
 						// Set push flag
 						m_isPushingView = true;
 						
-						// We might have to show the navigation bar
+						// We might have to show or hide the navigation bar
 						if ((!(finalChildActivity instanceof NZNavBarHiddenListener)) && (finalPreviousActivity instanceof NZNavBarHiddenListener))
 						{
 							m_navbar.setVisibility(View.VISIBLE);
+						}
+						else if (finalChildActivity instanceof NZNavBarHiddenListener)
+						{
+							m_navbar.setVisibility(View.GONE);
 						}
 					}
 					
@@ -738,6 +742,9 @@ public class NZParentActivity extends ActivityGroup
 					}
 					catch (Exception e)
 					{
+						// The wanted image, for the download's callbacks to compare against
+						m_navimage.setTag(backgroundImage);
+						
 						// Start the file download
 						NZResourceDownloadManager.manager().enqueueDownload(backgroundImage,
 								new NZResourceDownloadListener()
@@ -746,14 +753,14 @@ public class NZParentActivity extends ActivityGroup
 							public void onDownloadFailure(final Exception ex)
 							{
 								// Clear the image if it is still the wanted one
-								m_navimage.post(new Runnable()
+								runOnUiThread(new Runnable()
 								{
 									@Override
 									public void run()
 									{
 										// Another template may have been applied meanwhile; only
 										// the still-wanted image is cleared or set.
-										if (backgroundImage.sameFile((URL) m_navimage.getTag()))
+										if (backgroundImage.equals(m_navimage.getTag()))
 										{
 											// Clear the navigation image
 											m_navimage.getLayoutParams().height = 0;
@@ -770,12 +777,12 @@ public class NZParentActivity extends ActivityGroup
 							{
 								final Bitmap image = BitmapFactory.decodeByteArray(resource.array(), 0, resource.limit());
 								// Apply the image if it is still the wanted one
-								m_navimage.post(new Runnable()
+								runOnUiThread(new Runnable()
 								{
 									@Override
 									public void run()
 									{
-										if (backgroundImage.sameFile((URL) m_navimage.getTag()))
+										if (backgroundImage.equals(m_navimage.getTag()))
 										{
 											// Set the following image
 											applyNavImage(image, navTemplate.isNavBgRepeat(), navTemplate.getNavBgAlign());

@@ -39,7 +39,7 @@ public class NZActions {
 
 	private static void handleEmailAction(Context context, NZEmailActionXmlMetadata actionInfo, Map<String, String> messageData) {
         Intent sendIntent = new Intent(android.content.Intent.ACTION_SEND);
-        sendIntent.setType("plain/text");
+        sendIntent.setType("text/plain");
 
         List<String> emailList = actionInfo.getRecipients();
 

@@ -41,7 +41,7 @@ public class NZClippedDrawable extends ShapeDrawable {
 
 				drawable.setDither(true);
 				drawable.setFilterBitmap(true);
-				drawable.setBounds(getBounds());
+				drawable.setBounds(0, 0, width, height);
 				drawable.draw(bitmapCanvas);
 				
 				// Keep only the parts of the drawable covered by the shape
@@ -55,6 +55,8 @@ public class NZClippedDrawable extends ShapeDrawable {
 				
 				Bitmap shapeBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 				Canvas shapeCanvas = new Canvas(shapeBitmap);
+				// The shape draws at the bounds' position; the bitmap starts at their corner
+				shapeCanvas.translate(-bounds.left, -bounds.top);
 				
 				super.draw(shapeCanvas);
 				
@@ -63,8 +65,7 @@ public class NZClippedDrawable extends ShapeDrawable {
 		}
 
 		if (m_bitmap != null) {
-			// Drawn at 0,0, so bounds with a non-zero left or top are not offset.
-			canvas.drawBitmap(m_bitmap, 0, 0, null);
+			canvas.drawBitmap(m_bitmap, bounds.left, bounds.top, null);
 		}
 	}
 	

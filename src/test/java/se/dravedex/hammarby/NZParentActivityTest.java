@@ -12,6 +12,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import se.dravedex.core.resmgt.NZResourceCache;
 import se.dravedex.hammarby.modules.hammarby.EAModuleHammarby;
 import se.dravedex.hammarby.modules.hammarbyfans.EAModuleHammarbyFans;
 import se.dravedex.hammarby.views.mapview.NZMapViewActivity;
@@ -149,7 +151,10 @@ public class NZParentActivityTest {
 		NZParentActivity parent = AppHost.start();
 		View nav = parent.findViewById(R.id.main_nav);
 		TextView title = parent.findViewById(R.id.main_nav_title);
+		ImageView image = parent.findViewById(R.id.main_nav_image);
+		NZResourceCache.cache().destroyVolatileCache(); // the nav image is fetched again
 		parent.switchToTab(1);
+		AppHost.runUntil(() -> image.getDrawable() != null);
 		assertEquals(0xFF00A651, ((ColorDrawable) nav.getBackground()).getColor());
 		assertEquals(0xFFFFFFFF, title.getCurrentTextColor());
 		parent.switchToTab(2);

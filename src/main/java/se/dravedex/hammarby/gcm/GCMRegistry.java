@@ -157,13 +157,13 @@ public class GCMRegistry {
                             regID = null;
                             e.printStackTrace();
                         }
-                        if (regID != null) {
-                            storeRegistrationID(context, regID);
-                        }
                     }
                     if (regID == null || !getRegistrationReceiver().onReceive(context.getPackageName(), deviceID, regID)) {
                         res = false;
                         Log.i("GCM", "GCM Server request failed" + (regID == null ? ": no registration ID" : ""));
+                    } else {
+                        // Stored once the push server has it, so a failed request is sent again
+                        storeRegistrationID(context, regID);
                     }
                     if (completion != null) {
                         completion.onFinish(res);

@@ -230,11 +230,11 @@ public class NZTabBarView extends RadioGroup {
 		Bitmap shadow = Bitmap.createBitmap(src.getWidth(), src.getHeight(), Bitmap.Config.ARGB_8888);
 		shadow.setDensity(DisplayMetrics.DENSITY_MEDIUM);
 		c.setBitmap(shadow);
-		c.drawBitmap(src, 0, 0, null);
+		c.drawBitmap(src, 0, DENSITY, null);
 		
 		p.setShader(null);
 		p.setColor(shadowcolor);
-		// Starts DENSITY pixels down, so the shadow copy peeks out one dp below the colored icon
+		// The shadow copy sits DENSITY pixels down, so it peeks out one dp below the colored icon
 		// drawn on top.
 		c.drawRect(0, DENSITY, src.getWidth(), src.getHeight(), p);
 		

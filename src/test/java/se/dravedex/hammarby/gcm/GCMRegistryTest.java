@@ -81,8 +81,11 @@ public class GCMRegistryTest {
 		} finally {
 			ProxySelector.setDefault(original);
 		}
-		// The id was stored before the server failed.
-		assertFalse(GCMRegistry.lastRegistrationID(m_context).isEmpty());
+		// Not stored while the server lacks it: the next check sends it again.
+		assertEquals("", GCMRegistry.lastRegistrationID(m_context));
+		int before = ContentServer.registrations().size();
+		assertTrue(check());
+		assertEquals(before + 1, ContentServer.registrations().size());
 	}
 
 	private boolean check() throws InterruptedException {

@@ -143,8 +143,8 @@ public class NZTableViewActivity extends Activity implements NZBroadcastListener
 					public void onDownloadFinish(URL resourceURL, final ByteBuffer resource) {
 						final Bitmap image = BitmapFactory.decodeByteArray(resource.array(), 0, resource.limit(), NZUtils.getBitmapOptions());
 						// The download callback may run off the UI thread, so the bitmap is set
-						// through the view's message queue.
-						background.post(new Runnable() {
+						// on the UI thread.
+						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
 								background.setImageBitmap(image);
@@ -235,8 +235,8 @@ public class NZTableViewActivity extends Activity implements NZBroadcastListener
 			}
 			
 			// The list is built on the calling thread, which may be a worker thread, but the
-			// adapter is only updated on the UI thread through the list view's queue.
-			m_listView.post(new Runnable() {
+			// adapter is only updated on the UI thread.
+			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					((NZTableViewRowAdapter)m_adapter).setItemCursor(list);

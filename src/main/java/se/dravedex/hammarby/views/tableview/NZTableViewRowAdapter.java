@@ -125,6 +125,15 @@ public class NZTableViewRowAdapter extends BaseAdapter {
 
 		final URL backgroundImage = row.imageContent;
 		
+		// The view was reused: unbind its old pair, unless the pair is already bound to a newer view,
+		// so a late download for the earlier row cannot draw into it.
+		if ( m_viewMapReverse.containsKey( convertView ) ) {
+
+			if ( m_viewMap.get( m_viewMapReverse.get( convertView ) ) == convertView )
+				m_viewMap.remove( m_viewMapReverse.get( convertView ) );
+			m_viewMapReverse.remove( convertView );
+		}
+		
 		// set table row icon
 		if ( backgroundImage != null ) {
 			
@@ -151,14 +160,6 @@ public class NZTableViewRowAdapter extends BaseAdapter {
 				Pair<URL,Integer> set = Pair.create( backgroundImage, position );
 				
 
-
-				// The view was reused: unbind its old pair so a late download for the earlier row
-				// cannot draw into it.
-				if ( m_viewMapReverse.containsKey( convertView ) ) {
-
-					m_viewMap.remove( m_viewMapReverse.get( convertView ) );
-					m_viewMapReverse.remove( convertView );
-				}
 
 				m_viewMapReverse.put( convertView, set );
 				m_viewMap.put( set, convertView );

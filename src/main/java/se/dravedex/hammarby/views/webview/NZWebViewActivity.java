@@ -222,7 +222,7 @@ public class NZWebViewActivity extends Activity implements NZChildReloadListener
 	
 	private void handleEmailAction(NZEmailActionXmlMetadata metadata) {
 		Intent intent = new Intent(android.content.Intent.ACTION_SEND);
-		intent.setType("plain/text");
+		intent.setType("text/plain");
 		
 		List<String> emails = metadata.getRecipients();	
 		if ((null != emails) && (emails.size() > 0)) {
@@ -267,40 +267,46 @@ public class NZWebViewActivity extends Activity implements NZChildReloadListener
 			URL htmlURL = new URL(url);
 			NZResourceDownloadManager.manager().enqueueDownload(htmlURL, new NZResourceDownloadListener() {
 
+				// The download thread calls back: the views and the row map belong to the UI thread.
 				@Override
 				public void onDownloadFailure(Exception e) {
-					m_progressBar.setVisibility(View.GONE);
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							m_progressBar.setVisibility(View.GONE);
+						}
+					});
 				}
 
 				@Override
 				public void onDownloadFinish(URL resourceURL, final ByteBuffer resource) {
-					if ((data_id != null) && (data_id.length() > 0)) {
-						NZDataCenter dataCenter = NZDataCenter.dataCenter();
-						List<Map<String,String>> currentData = dataCenter.getDataSetWithDataIdAndData(data_id, m_previousData);
-						
-						if (currentData != null) {
-							Map<String,Integer> usages = new HashMap<String,Integer>();
-							
-							for (Map<String,String> tag: currentData) {
-								for (String key: tag.keySet()) {
-									int usage = 0;
-									if (usages.containsKey(key)) 
-										usage = usages.get(key);
-									else 
-										usages.put(key, usage);
-									
-									m_previousRow.put(String.format("%s[%d]", key, usage), tag.get(key));
-									
-									usages.put(key, usage + 1);
-								}
-							}
-						}
-					}					
-					
-					final String html = NZDataCenter.getContentFromTemplateStringAndData(new String(resource.array()), m_previousRow);
-					m_webView.post(new Runnable() {
+					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							if ((data_id != null) && (data_id.length() > 0)) {
+								NZDataCenter dataCenter = NZDataCenter.dataCenter();
+								List<Map<String,String>> currentData = dataCenter.getDataSetWithDataIdAndData(data_id, m_previousData);
+								
+								if (currentData != null) {
+									Map<String,Integer> usages = new HashMap<String,Integer>();
+									
+									for (Map<String,String> tag: currentData) {
+										for (String key: tag.keySet()) {
+											int usage = 0;
+											if (usages.containsKey(key)) 
+												usage = usages.get(key);
+											else 
+												usages.put(key, usage);
+											
+											m_previousRow.put(String.format("%s[%d]", key, usage), tag.get(key));
+											
+											usages.put(key, usage + 1);
+										}
+									}
+								}
+							}					
+							
+							String html = NZDataCenter.getContentFromTemplateStringAndData(new String(resource.array()), m_previousRow);
 							m_webView.loadDataWithBaseURL(null,	html, "text/html", "utf-8", null);	
 						}
 					});
@@ -308,6 +314,7 @@ public class NZWebViewActivity extends Activity implements NZChildReloadListener
 			}, 2);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
+			m_progressBar.setVisibility(View.GONE);
 		}
 	}
 	

@@ -2,6 +2,7 @@ package se.dravedex.hammarby.views.tableview;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,7 +20,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.Serializable;
+import java.net.URL;
 import java.nio.ByteBuffer;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -30,6 +33,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import se.dravedex.core.data.NZDataCenter;
 import se.dravedex.core.data.sql.parsing.NZSQLDataParser;
+import se.dravedex.core.resmgt.NZResourceCache;
+import se.dravedex.core.templates.NZTemplateXmlMetadata;
+import se.dravedex.hammarby.NZInitializerActivity;
 import se.dravedex.hammarby.NZParentActivity;
 import se.dravedex.hammarby.R;
 import se.dravedex.hammarby.views.webview.NZWebViewActivity;
@@ -143,6 +149,34 @@ public class NZTableViewActivityTest {
 		assertTrue(row.getBackground().getCurrent() instanceof LayerDrawable);
 		assertEquals(0xFFFFFFFF, background(row, NORMAL));
 		assertEquals(0xFF00A651, background(row, PRESSED));
+	}
+
+	@Test
+	public void aReusedRowViewShowsOnlyItsNewRowsImage() throws Exception {
+		NZParentActivity parent = AppHost.start();
+		parent.switchToTab(1);
+		NZTableViewActivity news = (NZTableViewActivity) parent.getCurrentChildActivity();
+		ListView list = list(news, 3);
+		NZTableViewRowAdapter adapter = new NZTableViewRowAdapter(new NZTableViewFactory(news,
+				(NZTemplateXmlMetadata) NZInitializerActivity.getBuilder().getTemplateMetadata("tpl_news")));
+		URL[] images = { new URL("http://127.0.0.1:8765/news1.png?a"), null, new URL("http://127.0.0.1:8765/news2.png?c"), new URL("http://127.0.0.1:8765/news3.png?d") };
+		List<NZTableViewActivity.RowTemplateData> rows = new ArrayList<>();
+		for (URL image : images) {
+			rows.add(news.new RowTemplateData());
+			rows.get(rows.size() - 1).imageContent = image;
+		}
+		adapter.setItemCursor(rows);
+		View first = adapter.getView(0, null, list); // its image is still downloading when
+		adapter.getView(1, first, list); // the view is reused for a row with no image
+		View third = adapter.getView(2, null, list);
+		View thirdAgain = adapter.getView(2, null, list); // the row scrolls off and back
+		adapter.getView(3, third, list); // and its first view is reused
+		AppHost.runUntil(() -> NZResourceCache.cache().getResourceFromVolatileCache(images[0]) != null
+				&& NZResourceCache.cache().getResourceFromVolatileCache(images[2]) != null
+				&& NZResourceCache.cache().getResourceFromVolatileCache(images[3]) != null);
+		AppHost.runUntil(() -> true);
+		assertNull(((BitmapDrawable) ((ImageView) first.findViewById(R.id.image_content)).getDrawable()).getBitmap());
+		assertEquals(View.GONE, thirdAgain.findViewById(R.id.image_progress).getVisibility());
 	}
 
 	/**
