@@ -10,11 +10,17 @@ import android.content.Intent;
 import android.os.Looper;
 
 import java.time.Duration;
+import java.util.LinkedHashSet;
+import java.util.Set;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
+import se.dravedex.core.broadcast.NZBroadcastCenter;
+import se.dravedex.core.resmgt.NZResourceDownloadManager;
 import se.dravedex.hammarby.NZInitializerActivity;
 import se.dravedex.hammarby.NZParentActivity;
 
@@ -29,6 +35,11 @@ public final class AppHost {
 	 * The NZInitializerActivity of the last start.
 	 */
 	public static Activity initializer;
+
+	/**
+	 * The download and broadcast pools of this test's starts, closed ones too, downloads first.
+	 */
+	private static final Set<ThreadPoolExecutor> sm_pools = new LinkedHashSet<>();
 
 	private AppHost() {
 	}
@@ -45,7 +56,39 @@ public final class AppHost {
 		if (next[0] == null) {
 			return null;
 		}
-		return (NZParentActivity) startActivity(next[0]).get();
+		NZParentActivity parent = (NZParentActivity) startActivity(next[0]).get();
+		keepPools();
+		return parent;
+	}
+
+	/**
+	 * Runs the main looper until the app's downloads and broadcasts are done and all that they
+	 * posted to the UI thread has run. Each test that starts the app calls it as it ends, so that
+	 * no callback of its lands in the next test's looper, where a new start has replaced what the
+	 * callback reads.
+	 */
+	public static void settle() throws InterruptedException {
+		keepPools();
+		// quiet twice in a row: a pool thread that has just taken a task counts as neither queued
+		// nor active
+		final int[] quiet = { 0 };
+		runUntil(() -> {
+			boolean idle = sm_pools.stream().allMatch(pool -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+			quiet[0] = idle && shadowOf(Looper.getMainLooper()).isIdle() ? quiet[0] + 1 : 0;
+			return quiet[0] == 2;
+		});
+		sm_pools.clear();
+	}
+
+	private static void keepPools() {
+		Object manager = ReflectionHelpers.getStaticField(NZResourceDownloadManager.class, "sm_manager");
+		if (manager != null) {
+			sm_pools.add(ReflectionHelpers.getField(manager, "m_downloadQueue"));
+		}
+		Object center = ReflectionHelpers.getStaticField(NZBroadcastCenter.class, "sm_broadcastCenter");
+		if (center != null) {
+			sm_pools.add(ReflectionHelpers.getField(center, "m_broadcastExecutorService"));
+		}
 	}
 
 	/**

@@ -26,6 +26,7 @@ import java.net.URI;
 import java.util.Collections;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,6 +45,11 @@ import se.dravedex.host.Launcher;
 
 @RunWith(RobolectricTestRunner.class)
 public class NZParentActivityTest {
+
+	@After
+	public void settle() throws InterruptedException {
+		AppHost.settle();
+	}
 
 	@Test
 	public void startShowsSplashThenTabBarWithFirstTabScreen() throws Exception {
@@ -152,7 +158,10 @@ public class NZParentActivityTest {
 		View nav = parent.findViewById(R.id.main_nav);
 		TextView title = parent.findViewById(R.id.main_nav_title);
 		ImageView image = parent.findViewById(R.id.main_nav_image);
-		NZResourceCache.cache().destroyVolatileCache(); // the nav image is fetched again
+		// a new memory cache, as at a restart: the nav image is fetched again
+		AppHost.settle();
+		NZResourceCache.close();
+		NZResourceCache.cache(parent.getApplicationContext());
 		parent.switchToTab(1);
 		AppHost.runUntil(() -> image.getDrawable() != null);
 		assertEquals(0xFF00A651, ((ColorDrawable) nav.getBackground()).getColor());

@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,6 +23,11 @@ import se.dravedex.host.AppHost;
 
 @RunWith(RobolectricTestRunner.class)
 public class NZDataCenterTest {
+
+	@After
+	public void settle() throws InterruptedException {
+		AppHost.settle();
+	}
 
 	@Test
 	public void theDumpAndTheFeedLandAndPredicatesGiveTheirRows() throws Exception {

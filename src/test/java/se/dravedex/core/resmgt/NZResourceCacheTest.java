@@ -24,6 +24,7 @@ import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,6 +39,11 @@ import se.dravedex.host.ContentServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class NZResourceCacheTest {
+
+	@After
+	public void settle() throws InterruptedException {
+		AppHost.settle();
+	}
 
 	@Test
 	public void imagesComeFromMemoryAndAfterARestartFromThePersistentCache() throws Exception {

@@ -20,6 +20,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,6 +32,11 @@ import se.dravedex.utils.NZInstallId;
 
 @RunWith(RobolectricTestRunner.class)
 public class GCMRegistryTest {
+
+	@After
+	public void settle() throws InterruptedException {
+		AppHost.settle();
+	}
 
 	private final Context m_context = RuntimeEnvironment.getApplication();
 

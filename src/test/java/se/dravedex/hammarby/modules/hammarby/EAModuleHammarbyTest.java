@@ -35,6 +35,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,6 +55,11 @@ import se.dravedex.host.Launcher;
 
 @RunWith(RobolectricTestRunner.class)
 public class EAModuleHammarbyTest {
+
+	@After
+	public void settle() throws InterruptedException {
+		AppHost.settle();
+	}
 
 	private static final String CONTENT = "http://127.0.0.1:8765/";
 

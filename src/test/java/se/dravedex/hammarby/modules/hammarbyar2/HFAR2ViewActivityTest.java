@@ -17,6 +17,7 @@ import com.velrora.tools.io.AssetsManager;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,6 +31,11 @@ import se.dravedex.host.AppHost;
 
 @RunWith(RobolectricTestRunner.class)
 public class HFAR2ViewActivityTest {
+
+	@After
+	public void settle() throws InterruptedException {
+		AppHost.settle();
+	}
 
 	@Test
 	public void ar2ModulePlaysTheVideoWhenItsTargetIsFound() throws Exception {

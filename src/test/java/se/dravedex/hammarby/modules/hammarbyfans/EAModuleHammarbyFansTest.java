@@ -35,7 +35,8 @@ public class EAModuleHammarbyFansTest {
 	private Activity m_fans;
 
 	@After
-	public void endFlashThread() {
+	public void endFlashThread() throws InterruptedException {
+		AppHost.settle();
 		if (m_parent != null) {
 			((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().callActivityOnDestroy(m_parent);
 		}

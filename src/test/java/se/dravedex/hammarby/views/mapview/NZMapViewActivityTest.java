@@ -10,6 +10,7 @@ import com.google.android.maps.GeoPoint;
 import com.google.android.maps.ItemizedOverlay;
 import com.google.android.maps.MapView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +22,11 @@ import se.dravedex.host.AppHost;
 
 @RunWith(RobolectricTestRunner.class)
 public class NZMapViewActivityTest {
+
+	@After
+	public void settle() throws InterruptedException {
+		AppHost.settle();
+	}
 
 	@Test
 	public void mapCentresOnViewShowsPinsAndKeepsPositionAcrossPause() throws Exception {

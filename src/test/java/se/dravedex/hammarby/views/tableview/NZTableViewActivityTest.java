@@ -15,6 +15,7 @@ import android.graphics.drawable.LayerDrawable;
 import android.graphics.drawable.ShapeDrawable;
 import android.view.View;
 import android.view.View.MeasureSpec;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,6 +28,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,6 +46,11 @@ import se.dravedex.host.Launcher;
 
 @RunWith(RobolectricTestRunner.class)
 public class NZTableViewActivityTest {
+
+	@After
+	public void settle() throws InterruptedException {
+		AppHost.settle();
+	}
 
 	private static final int[] PRESSED = { android.R.attr.state_pressed, android.R.attr.state_enabled };
 	private static final int[] NORMAL = {};
@@ -91,6 +98,8 @@ public class NZTableViewActivityTest {
 		Serializable previous = detail.getIntent().getSerializableExtra("previous_data");
 		assertEquals("Ny tränare i akademin", ((Map<?, ?>) ((List<?>) previous).get(0)).get("title"));
 		assertEquals("2", ((Map<?, ?>) ((List<?>) previous).get(0)).get("id"));
+		final WebView page = detail.findViewById(R.id.webview);
+		AppHost.runUntil(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
 	}
 
 	@Test

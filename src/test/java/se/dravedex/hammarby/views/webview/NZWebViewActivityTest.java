@@ -16,6 +16,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ListView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,6 +31,11 @@ import se.dravedex.utils.NZInstallId;
 
 @RunWith(RobolectricTestRunner.class)
 public class NZWebViewActivityTest {
+
+	@After
+	public void settle() throws InterruptedException {
+		AppHost.settle();
+	}
 
 	private static final String SERVER = "http://127.0.0.1:8765/";
 
