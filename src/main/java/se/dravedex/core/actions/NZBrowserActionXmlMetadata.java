@@ -14,10 +14,10 @@ public class NZBrowserActionXmlMetadata extends NZActionXmlMetadata {
 	/**
 	 * Sets the url.
 	 *
-	 * @param obj The url.
+	 * @param url The url.
 	 */
-	void setUrl(String obj) {
-		m_url = obj;
+	void setUrl(String url) {
+		m_url = url;
 	}
 	
 	/**

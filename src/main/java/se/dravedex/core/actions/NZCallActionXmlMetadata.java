@@ -14,10 +14,10 @@ public class NZCallActionXmlMetadata extends NZActionXmlMetadata {
 	/**
 	 * sets the phone number.
 	 *
-	 * @param obj the phone number.
+	 * @param phoneNumber the phone number.
 	 */
-	void setPhoneNumber(String obj) {
-		m_phoneNumber = obj;
+	void setPhoneNumber(String phoneNumber) {
+		m_phoneNumber = phoneNumber;
 	}
 	
 	/**

@@ -21,10 +21,10 @@ public class NZEmailActionXmlMetadata extends NZActionXmlMetadata {
 	/**
 	 * Sets the subject.
 	 *
-	 * @param obj The subject.
+	 * @param subject The subject.
 	 */
-	void setSubject(String obj) {
-		m_subject = obj;
+	void setSubject(String subject) {
+		m_subject = subject;
 	}
 	
 	/**
@@ -39,10 +39,10 @@ public class NZEmailActionXmlMetadata extends NZActionXmlMetadata {
 	/**
 	 * Sets the body.
 	 *
-	 * @param obj The body.
+	 * @param body The body.
 	 */
-	void setBody(String obj) {
-		m_body = obj;
+	void setBody(String body) {
+		m_body = body;
 	}
 	
 	/**
@@ -57,11 +57,11 @@ public class NZEmailActionXmlMetadata extends NZActionXmlMetadata {
 	/**
 	 * Sets the recipients.
 	 *
-	 * @param obj The recipients.
+	 * @param recipients The recipients.
 	 */
-	void setRecipients(List<String> obj) {
+	void setRecipients(List<String> recipients) {
 		// The list passed in is kept as is, so later additions to it show up here.
-		m_recipients = obj;
+		m_recipients = recipients;
 	}
 	
 	/**

@@ -71,8 +71,8 @@ public class NZBroadcastCenter {
 	public void unregisterListener (String broadcast, NZBroadcastListener listener) {
 		// An unknown event name is ignored, as is a listener that was never registered.
 		if (m_listeners.containsKey(broadcast)) {
-			Set <NZBroadcastListener> listenerListForKey = m_listeners.get(broadcast);
-			listenerListForKey.remove(listener);
+			Set <NZBroadcastListener> listenerSetForKey = m_listeners.get(broadcast);
+			listenerSetForKey.remove(listener);
 		} else {
 			return;
 		}

@@ -5,5 +5,5 @@ package se.dravedex.core.broadcast;
  * the UI thread.
  */
 public interface NZBroadcastListener {
-	public void broadcastReceived (String broadCastName, Object broadcaster);
+	public void broadcastReceived (String broadcastName, Object broadcaster);
 }

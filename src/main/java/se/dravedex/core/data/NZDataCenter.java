@@ -118,9 +118,7 @@ public class NZDataCenter {
         if(query.indexOf('#') != -1) {
             query = getQueryFromTemplateAndData(query, data);
         }
-        List<Map<String, String>> result = performQueryWithParameters(query, params);
-        
-        return result;
+        return performQueryWithParameters(query, params);
     }
     
     
@@ -139,20 +137,18 @@ public class NZDataCenter {
             // Checked before the key is read so a lone '#' never produces a substring with a -1
             // index.
             if(keyPos1 == -1 || keyPos2 == -1) {
-                String temp = query.substring(i);
-                ret.append(temp);
+                ret.append(query.substring(i));
                 break;
             } else {
-                String temp = query.substring(i, keyPos1);
-                ret.append(temp);
+                ret.append(query.substring(i, keyPos1));
                 i = keyPos2 + 1;
             }
             StringBuffer toAppend = new StringBuffer();
             String key = query.substring(keyPos1 + 1, keyPos2);
-            String enbrace = null;
-            for(String temp : new String[] {"'", "`", "\""}) {
-                if(key.startsWith(temp) && key.endsWith(temp)) {
-                    enbrace = temp;
+            String enclosingQuote = null;
+            for(String quote : new String[] {"'", "`", "\""}) {
+                if(key.startsWith(quote) && key.endsWith(quote)) {
+                    enclosingQuote = quote;
                     key = key.substring(1, key.length() - 1);
                     break;
                 }
@@ -165,9 +161,9 @@ public class NZDataCenter {
                     if(val != null) {
                         if(toAppend.length() > 0)
                             toAppend.append(", ");
-                        if(enbrace != null) {
+                        if(enclosingQuote != null) {
                             // Double the quote character so the value stays inside its literal
-                            toAppend.append(enbrace).append(val.replace(enbrace, enbrace + enbrace)).append(enbrace);
+                            toAppend.append(enclosingQuote).append(val.replace(enclosingQuote, enclosingQuote + enclosingQuote)).append(enclosingQuote);
                         } else {
                             toAppend.append(toSqlValue(val.trim()));
                         }
@@ -221,11 +217,11 @@ public class NZDataCenter {
                         // getDouble, so "007" comes back as "7" and "1.50" as "1.5"; NULL and
                         // other text are kept as getString returns them.
                         Long.parseLong(cursor.getString(i));
-                        row.put(colNames[i], new String("" + cursor.getLong(i)));
+                        row.put(colNames[i], "" + cursor.getLong(i));
                     } catch(NumberFormatException e) {
                         try {
                             Double.parseDouble(cursor.getString(i));
-                            row.put(colNames[i], new String("" + cursor.getDouble(i)));
+                            row.put(colNames[i], "" + cursor.getDouble(i));
                         } catch(Exception e2) {
                             row.put(colNames[i], cursor.getString(i));
                         }
@@ -255,12 +251,10 @@ public class NZDataCenter {
                 int keyPos1 = template.indexOf('#', i);
                 int keyPos2 = template.indexOf('#', keyPos1 + 1);
                 if(keyPos1 == -1 || keyPos2 == -1) {
-                    String temp = template.substring(i);
-                    buff.append(temp);
+                    buff.append(template.substring(i));
                     break;
                 } else {
-                    String temp = template.substring(i, keyPos1);
-                    buff.append(temp);
+                    buff.append(template.substring(i, keyPos1));
                     i = keyPos2 + 1;
                 }
                 String key = template.substring(keyPos1 + 1, keyPos2);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.text.format.DateUtils;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -64,7 +65,7 @@ public class NZResourceCache {
 			sm_cache = new NZResourceCache(context);
 		}
 		return sm_cache;
-	};
+	}
 	
 	/**
 	 * Returns null until cache(Context) has been called, or after close().
@@ -82,8 +83,8 @@ public class NZResourceCache {
 	
 	private NZResourceCache(Context context) {
 		NZUtils.log("Creating resource cache...");
-		m_volatileCache = new HashMap<URL, NZResourceCache.NZCachedObject<ByteBuffer, URL>>();
-		m_agedObjects = new ArrayList<NZResourceCache.NZCachedObject<ByteBuffer, URL>>();
+		m_volatileCache = new HashMap<URL, NZCachedObject<ByteBuffer, URL>>();
+		m_agedObjects = new ArrayList<NZCachedObject<ByteBuffer, URL>>();
 		m_persistentCache = new NZPersistentCacheHelper(context);
 		m_context = context;
 	}
@@ -103,13 +104,11 @@ public class NZResourceCache {
 				// recently accessed entries first.
 				Collections.sort(m_agedObjects);
 				do {
-					NZCachedObject<ByteBuffer, URL> cachedObj;
-					cachedObj = m_agedObjects.remove(0);
+					NZCachedObject<ByteBuffer, URL> cachedObj = m_agedObjects.remove(0);
 					m_volatileCache.remove(cachedObj.getKey());
 				} while (m_volatileCache.size() + 1 > targetSize);
 			}
-			NZCachedObject<ByteBuffer, URL> cachedObj;
-			cachedObj = new NZCachedObject<ByteBuffer, URL>(resource, resourceURL, new Date());
+			NZCachedObject<ByteBuffer, URL> cachedObj = new NZCachedObject<ByteBuffer, URL>(resource, resourceURL, new Date());
 			// Putting an existing URL replaces the map entry, but the old object stays in
 			// m_agedObjects, so the list can hold more objects than the map.
 			m_volatileCache.put(resourceURL, cachedObj);
@@ -127,8 +126,7 @@ public class NZResourceCache {
 		ByteBuffer resource = null;
 		// Returns null after destroyVolatileCache(), as well as on a miss.
 		if (m_volatileCache != null) {
-			NZCachedObject<ByteBuffer, URL> cachedObj;
-			cachedObj = m_volatileCache.get(resourceURL);
+			NZCachedObject<ByteBuffer, URL> cachedObj = m_volatileCache.get(resourceURL);
 			if (cachedObj != null) {
 				// Only touches the in-memory access time; the order is applied the next time
 				// eviction sorts the list.
@@ -347,7 +345,7 @@ public class NZResourceCache {
 		public void cleanCache(Context context) {
 			// query for non-essential resources that have not been accessed 
 			// in the last 24 hours
-			long dayAgo = System.currentTimeMillis() - 24*3600*1000L;
+			long dayAgo = System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS;
 			String queryStr = String.format(
 			"SELECT `filename`,                "+ 
 			"       `url`          "+

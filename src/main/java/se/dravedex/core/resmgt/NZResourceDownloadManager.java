@@ -65,7 +65,7 @@ public class NZResourceDownloadManager {
 			sm_manager = new NZResourceDownloadManager();
 		}
 		return sm_manager;
-	};
+	}
 	
 	public static void close() {
 		if (sm_manager != null) {
@@ -79,7 +79,7 @@ public class NZResourceDownloadManager {
 	private NZResourceDownloadManager() {
 		NZUtils.log("Creating resource download manager...");
 		m_downloadQueue = Executors.newFixedThreadPool(5);
-		m_downloadRequestData = new HashMap<URL, NZResourceDownloadManager.DownloadRequestData>();
+		m_downloadRequestData = new HashMap<URL, DownloadRequestData>();
 	}
 	
 	/**
@@ -96,8 +96,7 @@ public class NZResourceDownloadManager {
 			"Enqueueing data download for url: %s", dataURL));
 		Future<?> future = null;
 		
-		DownloadRequestData downloadRequestData = null;
-		downloadRequestData = m_downloadRequestData.get(dataURL);
+		DownloadRequestData downloadRequestData = m_downloadRequestData.get(dataURL);
 		
 		// A data download joins an entry only while it is downloading, read under the lock the
 		// worker notifies under; a finished entry that is still mapped gets replaced by a new
@@ -166,8 +165,7 @@ public class NZResourceDownloadManager {
 
 			synchronized (m_downloadRequestData) {
 
-				DownloadRequestData downloadRequestData = null;
-				downloadRequestData = m_downloadRequestData.get(resourceURL);
+				DownloadRequestData downloadRequestData = m_downloadRequestData.get(resourceURL);
 
 				// Joining is allowed only while a download is in progress; a finished entry that
 				// is still mapped gets replaced by a new request. The flag is read under the lock
@@ -224,15 +222,13 @@ public class NZResourceDownloadManager {
 			NZUtils.log("Starting download operation for URL: " + 
 					m_downloadRequestData.getResourceURL().toString());
 			
-			List<NZResourceDownloadListener> downloadHandlers;
-			downloadHandlers = m_downloadRequestData.getDownloadHandlers();
+			List<NZResourceDownloadListener> downloadHandlers = m_downloadRequestData.getDownloadHandlers();
 			
 			InputStream inputStream = null;
 			
 			try {
 				
-				URLConnection connection;
-				connection = m_downloadRequestData.getResourceURL().openConnection();
+				URLConnection connection = m_downloadRequestData.getResourceURL().openConnection();
 				inputStream = new BufferedInputStream(connection.getInputStream());
 				ByteBuffer resourceData = ByteBuffer.allocate(DOWNLOAD_CHUNK_SIZE);
 				

@@ -44,7 +44,7 @@ public class NZTemplateXmlMetadataBuilder extends NZXmlMetadataBuilder
 	public static final String kTableBgImage = "tbl_bgimage";
 	public static final String kTableStyle = "tbl_style";
 	public static final String kTableHeaderTitle = "tbl_headertitle";
-	public static final String kTableHeaderTitAlign = "tbl_headertitlealign";
+	public static final String kTableHeaderTitleAlign = "tbl_headertitlealign";
 	public static final String kTableHeaderFontSize = "tbl_headerfontsize";
 	public static final String kTableHeaderTextColor = "tbl_headertextcolor";
 	public static final String kTableHeaderImage = "tbl_headerimage";
@@ -225,7 +225,7 @@ public class NZTemplateXmlMetadataBuilder extends NZXmlMetadataBuilder
 		});
 		
 		// Table header align 
-		Element tableHeaderAlignElement = parentElement.getChild(kTableHeaderTitAlign);
+		Element tableHeaderAlignElement = parentElement.getChild(kTableHeaderTitleAlign);
 		tableHeaderAlignElement.setEndTextElementListener(new EndTextElementListener()  {
 			public void end(String body) {
 				// "CENTER" and "RIGHT" are matched exactly. Every other value, including "LEFT"

@@ -35,8 +35,8 @@ public class NZDataPredicateXmlMetadataBuilder extends NZXmlMetadataBuilder
 	@Override
 	public void configureParentElementForNode(Element root, String nodeName) 
 	{
-		Element data = root.getChild(kDataIdNode);
-        data.setEndTextElementListener(new EndTextElementListener() 
+		Element dataIdElement = root.getChild(kDataIdNode);
+        dataIdElement.setEndTextElementListener(new EndTextElementListener() 
         {
             public void end(String body) 
             {
@@ -45,8 +45,8 @@ public class NZDataPredicateXmlMetadataBuilder extends NZXmlMetadataBuilder
             }
         });
         
-        Element statement = root.getChild(kStatementNode);
-        statement.setEndTextElementListener(new EndTextElementListener() 
+        Element statementElement = root.getChild(kStatementNode);
+        statementElement.setEndTextElementListener(new EndTextElementListener() 
         {
             public void end(String body) 
             {

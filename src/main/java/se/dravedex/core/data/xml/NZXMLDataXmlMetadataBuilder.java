@@ -22,8 +22,8 @@ public class NZXMLDataXmlMetadataBuilder extends NZDataXmlMetadataBuilder
 	 {
 		 NZUtils.log("Configuring parser for XML data...");
 		 
-		 Element dbTablePrefix = root.getChild(kDBTablePrefixNode);
-		 dbTablePrefix.setEndTextElementListener(new EndTextElementListener()
+		 Element dbTablePrefixElement = root.getChild(kDBTablePrefixNode);
+		 dbTablePrefixElement.setEndTextElementListener(new EndTextElementListener()
 		 {
 			@Override
 			public void end(String body) 

@@ -449,7 +449,7 @@ public class NZXMLDataParser implements NZDataDownloadListener {
 			 0 == m_dbPrefix.length() )
 			return;
 		
-		int len;
+		int pointIndex;
 		String value;
 		ContentValues values;
 		
@@ -473,10 +473,10 @@ public class NZXMLDataParser implements NZDataDownloadListener {
 					// drop thousand separators, keeping the last point, the decimal one
 					value	= value.replace( ",", "" );
 										
-					len		= value.lastIndexOf( "." );
+					pointIndex	= value.lastIndexOf( "." );
 					
-					if ( len > 0 )
-						value	= value.substring( 0, len ).replace( ".", "" ) + value.substring( len );
+					if ( pointIndex > 0 )
+						value	= value.substring( 0, pointIndex ).replace( ".", "" ) + value.substring( pointIndex );
 				}
 				
 				values.put( "`" + node.getTag() + "`", value );
@@ -514,10 +514,10 @@ public class NZXMLDataParser implements NZDataDownloadListener {
 							{
 								value	= value.replace( ",", "" );
 								
-								len		= value.lastIndexOf( "." );
+								pointIndex	= value.lastIndexOf( "." );
 								
-								if ( len > 0 )
-									value	= value.substring( 0, len ).replace( ".", "" ) + value.substring( len );
+								if ( pointIndex > 0 )
+									value	= value.substring( 0, pointIndex ).replace( ".", "" ) + value.substring( pointIndex );
 							}
 							
 							values.put( "`" + childNode.getTag() + "`", value );
@@ -541,12 +541,12 @@ public class NZXMLDataParser implements NZDataDownloadListener {
 			
 			// A failed insert returns -1, and the child rows are then skipped because they would
 			// have no parent id.
-			long	insertedValue = database.insert( "`" + m_dbPrefix + "_" + root + "`", null, values );
+			long	insertedRowId = database.insert( "`" + m_dbPrefix + "_" + root + "`", null, values );
 			
-			if ( insertedValue > -1 )
+			if ( insertedRowId > -1 )
 			{
 				for ( String key : subTables.keySet() )
-					fillUpTablesWithXMLNodes( database, subTables.get( key ), key, root, insertedValue );
+					fillUpTablesWithXMLNodes( database, subTables.get( key ), key, root, insertedRowId );
 			}
 		}
 	}
@@ -621,7 +621,7 @@ public class NZXMLDataParser implements NZDataDownloadListener {
 	
 	public String getSQLDataTypeFromValue( String value )
 	{
-		String str	= "TEXT";
+		String sqlType	= "TEXT";
 		
 		// This throws on a null value before the null check below, so callers must pass non-null
 		// text.
@@ -631,12 +631,12 @@ public class NZXMLDataParser implements NZDataDownloadListener {
 			 0 < value.length() )
 		{
 			if ( RealPattern.matcher( value ).matches() )
-				str	= "REAL";
+				sqlType	= "REAL";
 			else if ( IntPattern.matcher( value ).matches() )
-				str	= "INTEGER";
+				sqlType	= "INTEGER";
 		}
 			
-		return str;
+		return sqlType;
 	}
 	
     @Override

@@ -44,12 +44,12 @@ public class NZXMLNode {
 	public String getContent() 
 	{ 
 		// Gives "" for a node that has no content.
-		String str	= "";
+		String content	= "";
 		
 		if ( null != m_content )
-			str	= m_content.toString();
+			content	= m_content.toString();
 		
-		return str; 
+		return content; 
 	}
 	
 	public void addChild( NZXMLNode child )
