@@ -1,6 +1,7 @@
 package se.dravedex.hammarby;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -50,7 +51,7 @@ public class NZInitializerActivity extends Activity implements NZAppBuilder.Erro
 		NZResourceCache.close();
 		NZBroadcastCenter.close();
 
-		SharedPreferences preferences = this.getSharedPreferences(NZPreferences.DRAVEDEX_PREFERENCES, 0);
+		SharedPreferences preferences = this.getSharedPreferences(NZPreferences.DRAVEDEX_PREFERENCES, Context.MODE_PRIVATE);
         NZPreferences.setPreferences(preferences);
         NZResourceCache.cache(getApplicationContext());
         NZResourceDownloadManager.manager();

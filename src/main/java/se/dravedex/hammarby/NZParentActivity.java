@@ -480,7 +480,7 @@ public class NZParentActivity extends ActivityGroup
 	
 	public boolean popActivityFromNavigation()
 	{
-		return popActivityFromNavigation(0, null);
+		return popActivityFromNavigation(Activity.RESULT_CANCELED, null);
 	}
 	
 	public synchronized boolean popActivityFromNavigation(final int resultCode, final Intent data)
@@ -722,7 +722,6 @@ public class NZParentActivity extends ActivityGroup
 						templatemeta.getNavTextShadowColor() : NAV_SHADOW_COLOR);
 				
 				// Fetch the navbar image
-				final NZTemplateXmlMetadata navTemplate = templatemeta;
 				final URL backgroundImage = templatemeta.getNavBgImage();
 				if (backgroundImage != null)
 				{
@@ -785,7 +784,7 @@ public class NZParentActivity extends ActivityGroup
 										if (backgroundImage.equals(m_navimage.getTag()))
 										{
 											// Set the following image
-											applyNavImage(image, navTemplate.isNavBgRepeat(), navTemplate.getNavBgAlign());
+											applyNavImage(image, templatemeta.isNavBgRepeat(), templatemeta.getNavBgAlign());
 											m_navimage.setTag(backgroundImage);
 										}
 									}

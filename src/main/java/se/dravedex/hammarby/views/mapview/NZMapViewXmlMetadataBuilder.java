@@ -201,8 +201,8 @@ public class NZMapViewXmlMetadataBuilder extends NZViewXmlMetadataBuilder {
     }
 
     @Override
-    protected void setMetadataViewId(String title){
-        m_metadata.setViewId(title);
+    protected void setMetadataViewId(String id){
+        m_metadata.setViewId(id);
     }
 
     @Override

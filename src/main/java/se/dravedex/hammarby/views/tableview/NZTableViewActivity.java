@@ -75,7 +75,7 @@ public class NZTableViewActivity extends Activity implements NZBroadcastListener
 		//  ELSE just initialize it with a simple NZTableViewStaticAdapter
 		if (m_factory.getSource() == NZTableViewFactory.Source.Row && m_metadata.getRowXmlMetadataGroup().isEmpty()) {
 			NZTableViewRowAdapter adapter = new NZTableViewRowAdapter(m_factory);
-			m_adapter = (BaseAdapter) adapter;
+			m_adapter = adapter;
 			m_listView.setAdapter(adapter);
 			m_listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
@@ -107,7 +107,7 @@ public class NZTableViewActivity extends Activity implements NZBroadcastListener
 				m_factory.setSource(NZTableViewFactory.Source.Static);
 			NZTableViewStaticAdapter adapter = new NZTableViewStaticAdapter(m_factory);
 			adapter.setItemList(m_metadata.getRowXmlMetadataGroup());
-			m_adapter = (BaseAdapter) adapter;
+			m_adapter = adapter;
 			m_listView.setAdapter(adapter);
 			m_listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
@@ -256,13 +256,13 @@ public class NZTableViewActivity extends Activity implements NZBroadcastListener
 	private void handleOnItemClicked(int position) {
 		Intent intent = new Intent();
 		
-		String target = ((NZTableViewRowXmlMetadata) m_metadata.getRowXmlMetadataGroup().get(position)).getTarget();
-		String action = ((NZTableViewRowXmlMetadata) m_metadata.getRowXmlMetadataGroup().get(position)).getAction();
+		String target = m_metadata.getRowXmlMetadataGroup().get(position).getTarget();
+		String action = m_metadata.getRowXmlMetadataGroup().get(position).getAction();
 		
 		// A target takes precedence over an action; a row with neither does nothing when clicked.
 		if (target != null && target.length() > 0) {
 			NZParentActivity parent = (NZParentActivity) this.getParent();
-			parent.pushActivityToNavigation(((NZTableViewRowXmlMetadata) m_metadata.getRowXmlMetadataGroup().get(position)).getTarget(), intent);
+			parent.pushActivityToNavigation(m_metadata.getRowXmlMetadataGroup().get(position).getTarget(), intent);
 		}
 		else if (action != null && action.length() > 0){
 			NZActions.handleAction(this, NZInitializerActivity.getBuilder(), action, null);

@@ -2,6 +2,7 @@ package se.dravedex.hammarby.views.tableview;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
@@ -109,7 +110,7 @@ public class NZTableViewFactory {
 		
 		// A fully transparent overlay, so only its corner radius matters when it is used as a
 		// click selector.
-		m_rowSelector = new PaintDrawable( 0 );
+		m_rowSelector = new PaintDrawable( Color.TRANSPARENT );
 		
 		if ( m_template.getTableStyle() == NZTemplateXmlMetadata.TableStyle.Edged ) {
 			
@@ -431,7 +432,7 @@ public class NZTableViewFactory {
 			// create frame shape (that offset around the background)
 			ShapeDrawable shapeFrame = new ShapeDrawable( new RoundRectShape( outerRadius, new RectF( densityScale, densityScale, densityScale, densityScale ), innerRadius ) );
 			// the frame is only visible with the default one pixel border
-			shapeFrame.getPaint().setColor( cornerBorder == (int) densityScale ? BORDER_COLOR : 0x00000000 );
+			shapeFrame.getPaint().setColor( cornerBorder == (int) densityScale ? BORDER_COLOR : Color.TRANSPARENT );
 			
 			ShapeDrawable shape0 = new ShapeDrawable( new RoundRectShape( outerRadius, null, null ) );
 			shape0.getPaint().setColor( normalBgColor  );
@@ -489,10 +490,8 @@ public class NZTableViewFactory {
 		
 		// load density scaling
 		float densityScale = m_context.getResources().getDisplayMetrics().density;
-		View newView = null;
-		
 		// load the table row blueprint
-		newView = m_inflater.inflate( R.layout.tableview_row, null );
+		View newView = m_inflater.inflate( R.layout.tableview_row, null );
 		
 		// extract fields we want to customize
 		ImageView image = (ImageView) newView.findViewById( R.id.image_content );

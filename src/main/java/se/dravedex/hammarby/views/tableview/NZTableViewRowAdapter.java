@@ -157,12 +157,12 @@ public class NZTableViewRowAdapter extends BaseAdapter {
 				// add loading indicator to the view
 				items.progress.setVisibility( View.VISIBLE );
 				
-				Pair<URL,Integer> set = Pair.create( backgroundImage, position );
+				Pair<URL,Integer> key = Pair.create( backgroundImage, position );
 				
 
 
-				m_viewMapReverse.put( convertView, set );
-				m_viewMap.put( set, convertView );
+				m_viewMapReverse.put( convertView, key );
+				m_viewMap.put( key, convertView );
 				
 
 				// start downloading the multimedia content

@@ -54,7 +54,7 @@ public class NZTableViewStaticAdapter extends BaseAdapter {
 		if (convertView == null) {
 			 view = m_factory.createRow();
 		} else {
-			view = (View)convertView;
+			view = convertView;
 		}
 		
 		NZTableViewFactory.ItemLookup viewLookup = (NZTableViewFactory.ItemLookup)view.getTag();
@@ -71,9 +71,8 @@ public class NZTableViewStaticAdapter extends BaseAdapter {
 				
 				content.clear();
 			} catch (Exception e) {
-				final NZTableViewFactory.ItemLookup finalViewLookup = viewLookup;
-				final ImageView imageView = finalViewLookup.image;
-				final View progressView = finalViewLookup.progress;
+				final ImageView imageView = viewLookup.image;
+				final View progressView = viewLookup.progress;
 				final URL bgImageURLFinal = bgImageURL;
 				
 				imageView.setImageBitmap(null);

@@ -22,10 +22,10 @@ public class NZTableViewXmlMetadataBuilder extends NZViewXmlMetadataBuilder {
 	private NZTableViewRowXmlMetadata m_currentRow = new NZTableViewRowXmlMetadata();
 	
 	@Override
-	public void configureParentElementForNode(Element parentElement, String ID) {
+	public void configureParentElementForNode(Element parentElement, String nodeName) {
 		NZUtils.log("Configuring parser for table view...");
 		
-		super.configureParentElementForNode(parentElement, ID);
+		super.configureParentElementForNode(parentElement, nodeName);
 		
 		parentElement.getChild(kTargetNode).setEndTextElementListener(new EndTextElementListener() {
 			@Override

@@ -51,7 +51,6 @@ public class NZWebViewActivity extends Activity implements NZChildReloadListener
 		super.onCreate(savedInstanceState);
 		
 		NZAppBuilder builder = NZInitializerActivity.getBuilder();
-		NZXmlMetadata metadata;
 		String viewId = getIntent().getStringExtra("view_id");
 		
 		m_previousData = (ArrayList<Map<String,String>>)getIntent().getSerializableExtra("previous_data");
@@ -61,8 +60,7 @@ public class NZWebViewActivity extends Activity implements NZChildReloadListener
 			m_previousRow = m_previousData.get(0);
 		}
 		
-		metadata = builder.getViewMetadata(viewId);
-		m_metadata = (NZWebViewXmlMetadata)metadata;
+		m_metadata = (NZWebViewXmlMetadata)builder.getViewMetadata(viewId);
 		m_autoreloads = m_metadata.getAutoreloads();
 		
 		setContentView(R.layout.webview_main);
@@ -166,9 +164,9 @@ public class NZWebViewActivity extends Activity implements NZChildReloadListener
 						try {
 							Uri uri = Uri.parse(urlString);
 							String code = uri.getQueryParameter("v");
-							String tmpCode = uri.getLastPathSegment();
+							String lastPathSegment = uri.getLastPathSegment();
 							if (code == null)
-								code = tmpCode;
+								code = lastPathSegment;
 							
 							Intent intent = new Intent(Intent.ACTION_VIEW);
 							intent.setData(Uri.parse("vnd.youtube:" + code));
@@ -221,7 +219,7 @@ public class NZWebViewActivity extends Activity implements NZChildReloadListener
 	}
 	
 	private void handleEmailAction(NZEmailActionXmlMetadata metadata) {
-		Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
 		
 		List<String> emails = metadata.getRecipients();	
@@ -230,14 +228,14 @@ public class NZWebViewActivity extends Activity implements NZChildReloadListener
 			for (int i = 0; i < recipients.length; i++) {
 				recipients[i] = NZDataCenter.getContentFromTemplateStringAndData(emails.get(i), m_previousRow);
 			}
-			intent.putExtra(android.content.Intent.EXTRA_EMAIL, recipients);
+			intent.putExtra(Intent.EXTRA_EMAIL, recipients);
 		}
 		
 		String subject = NZDataCenter.getContentFromTemplateStringAndData(metadata.getSubject(), m_previousRow);
-		intent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
+		intent.putExtra(Intent.EXTRA_SUBJECT, subject);
 		
 		String body = NZDataCenter.getContentFromTemplateStringAndData(metadata.getBody(), m_previousRow);
-		intent.putExtra(android.content.Intent.EXTRA_TEXT, body);
+		intent.putExtra(Intent.EXTRA_TEXT, body);
 
 		startActivity(intent);
 	}
@@ -311,7 +309,7 @@ public class NZWebViewActivity extends Activity implements NZChildReloadListener
 						}
 					});
 				}
-			}, 2);
+			}, NZResourceDownloadManager.DOWNLOAD_NO_CACHE);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 			m_progressBar.setVisibility(View.GONE);

@@ -67,7 +67,7 @@ public class NZWebViewXmlMetadataBuilder extends NZViewXmlMetadataBuilder {
 				// Only the exact text "YES" enables autoreload; "yes", "true" or an empty body all
 				// give false.
 				NZWebViewXmlMetadataBuilder.this.m_metadata.setAutoreloads(
-						body.equals("YES")?	true : false);
+						body.equals("YES"));
 					
 			}
 		});
@@ -80,7 +80,7 @@ public class NZWebViewXmlMetadataBuilder extends NZViewXmlMetadataBuilder {
 				
 				// Same rule as autoreloads: only the exact text "YES" turns zoom on.
 				NZWebViewXmlMetadataBuilder.this.m_metadata.setAllowsZoom(
-						body.equals("YES")?	true : false);
+						body.equals("YES"));
 					
 			}
 		});
