@@ -25,9 +25,9 @@ public final class AudioRenderer extends IAudioCallback
 			// The buffer is four times the reported minimum. For example, a 4096-byte minimum
 			// gives 16384 bytes, so more queued sound fits before a streaming write blocks.
 			int minSize = AudioTrack.getMinBufferSize(22050,
-					3, AudioFormat.ENCODING_PCM_16BIT);
+					AudioFormat.CHANNEL_CONFIGURATION_STEREO, AudioFormat.ENCODING_PCM_16BIT);
 			mAudioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, 22050,
-					3,
+					AudioFormat.CHANNEL_CONFIGURATION_STEREO,
 					AudioFormat.ENCODING_PCM_16BIT, minSize * 4,
 					AudioTrack.MODE_STREAM);
 			mAudioSamples = new Vector<byte[]>();

@@ -38,7 +38,7 @@ public class NZActions {
 	}
 
 	private static void handleEmailAction(Context context, NZEmailActionXmlMetadata actionInfo, Map<String, String> messageData) {
-        Intent sendIntent = new Intent(android.content.Intent.ACTION_SEND);
+        Intent sendIntent = new Intent(Intent.ACTION_SEND);
         sendIntent.setType("text/plain");
 
         List<String> emailList = actionInfo.getRecipients();
@@ -54,16 +54,16 @@ public class NZActions {
         		sendToList[i] = NZDataCenter.getContentFromTemplateStringAndData(emailList.get(i), messageData);
         	}
 
-        	sendIntent.putExtra(android.content.Intent.EXTRA_EMAIL, sendToList);
+        	sendIntent.putExtra(Intent.EXTRA_EMAIL, sendToList);
         }
 
         String subject = actionInfo.getSubject();
         subject = NZDataCenter.getContentFromTemplateStringAndData(subject, messageData);
-        sendIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
+        sendIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
 
         String body = actionInfo.getBody();
         body = NZDataCenter.getContentFromTemplateStringAndData(body, messageData);
-        sendIntent.putExtra(android.content.Intent.EXTRA_TEXT, body);
+        sendIntent.putExtra(Intent.EXTRA_TEXT, body);
 
         // No chooser or resolve check: startActivity throws if no installed app handles the
         // intent.
@@ -81,7 +81,7 @@ public class NZActions {
 
     	url = NZDataCenter.getContentFromTemplateStringAndData(url, messageData);
 
-    	Intent webpageIntent = new Intent(android.content.Intent.ACTION_VIEW);
+    	Intent webpageIntent = new Intent(Intent.ACTION_VIEW);
     	webpageIntent.setData(Uri.parse(url));
 
     	context.startActivity(webpageIntent);
@@ -98,7 +98,7 @@ public class NZActions {
 
     	// Uses ACTION_VIEW on a tel: Uri, which opens the dialer with the number rather than
     	// placing the call, e.g. "tel:0701234567".
-    	Intent callIntent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("tel:"+phoneNumber));
+    	Intent callIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("tel:"+phoneNumber));
     	context.startActivity(callIntent);
 	}
 }

@@ -2,6 +2,7 @@ package se.dravedex.utils;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -48,7 +49,7 @@ public class NZClippedDrawable extends ShapeDrawable {
 				Paint maskedPaint = new Paint();				
 				maskedPaint.setDither(true);
 				maskedPaint.setAntiAlias(true);
-				maskedPaint.setColor(0xFF000000);
+				maskedPaint.setColor(Color.BLACK);
 				// DST_IN keeps the rendered drawable's pixels only where the shape bitmap is
 				// opaque, scaled by its alpha for antialiased edges.
 				maskedPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));

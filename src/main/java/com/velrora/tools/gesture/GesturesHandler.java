@@ -130,9 +130,9 @@ public final class GesturesHandler implements View.OnTouchListener
 			 * Get offset between geometry's translation and touch point, since we don't want the geometry to jump
 			 * directly to the finger position but keep it's relative position to the finger.
 			 */
-			mReferenceOffsetX = (float) (referencePosition.getX() - referenceOffset.getX());
-			mReferenceOffsetY = (float) (referencePosition.getY() - referenceOffset.getY());
-			mReferenceOffsetZ = (float) (referencePosition.getZ() - referenceOffset.getZ());
+			mReferenceOffsetX = referencePosition.getX() - referenceOffset.getX();
+			mReferenceOffsetY = referencePosition.getY() - referenceOffset.getY();
+			mReferenceOffsetZ = referencePosition.getZ() - referenceOffset.getZ();
 
 			// Store current rotation and scale... we need that for relative multi touch gestures
 			mReferenceRotation = mGeometry.getRotation();
@@ -185,9 +185,9 @@ public final class GesturesHandler implements View.OnTouchListener
 				// character gives a zero rotation.
 				mGeometry.setRotation(mReferenceRotation);
 				// Create rotation relative to initial rotation
-				mGeometry.setRotation(new Rotation((float) (((axis == 'x' || axis == 'X') ? -rotation : 0)),
-						(float) (((axis == 'y' || axis == 'Y') ? -rotation : 0)),
-						(float) (((axis == 'z' || axis == 'Z') ? -rotation : 0))), true);
+				mGeometry.setRotation(new Rotation((axis == 'x' || axis == 'X') ? -rotation : 0,
+						(axis == 'y' || axis == 'Y') ? -rotation : 0,
+						(axis == 'z' || axis == 'Z') ? -rotation : 0), true);
 			}
 		}
 

@@ -109,9 +109,8 @@ public class NZModuleXmlMetadataBuilder extends NZXmlMetadataBuilder {
 				if (m_settings.containsKey(m_settingKey)) {
 					// A repeated key turns the value into a list kept in document order; the first
 					// value is converted with String.valueOf, so a missing one becomes "null".
-					Class<List> listClass = List.class;
 					Object currentSetting = m_settings.get(m_settingKey);
-					if (listClass.isInstance(currentSetting)) {
+					if (currentSetting instanceof List) {
 						((List)currentSetting).add(m_settingValue);
 					}
 					else {

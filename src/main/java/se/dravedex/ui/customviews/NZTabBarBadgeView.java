@@ -21,9 +21,8 @@ public class NZTabBarBadgeView extends TextView {
 		this.setTextColor(Color.WHITE);
 		this.setBackgroundResource(R.drawable.badge_bgimage);
 		
-		RelativeLayout.LayoutParams params;
-		params = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT, (int)(31.0f * density)); 
 		this.setLayoutParams(params);	
-	};
+	}
 }

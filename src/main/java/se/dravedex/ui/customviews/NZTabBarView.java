@@ -177,17 +177,14 @@ public class NZTabBarView extends RadioGroup {
 					int cbsel = (tabmeta.getIconColorBottomSelected() == 0)? ICON_COLOR_SELECT_BOT : tabmeta.getIconColorBottomSelected();
 					int ctnor = (tabmeta.getIconColorTop() == 0)? ICON_COLOR_NORMAL_TOP : tabmeta.getIconColorTop();
 					int cbnor = (tabmeta.getIconColorBottom() == 0)? ICON_COLOR_NORMAL_BOT : tabmeta.getIconColorBottom();									
-					// The first color argument is named topcolor in drawCustomIcon, so the bottom
-					// color is passed there and the top color second; the gradient draws its first
-					// argument at y = 0.
 					Bitmap bmpHighlighted = this.drawCustomIcon(src, cbsel, ctsel, tabmeta.getShadowColorSelected());
 					Bitmap bmpNormal = this.drawCustomIcon(src, cbnor, ctnor, tabmeta.getShadowColor());
 									
-					StateListDrawable stroke = new StateListDrawable();
-					stroke.addState(STATE_SELECTED, new BitmapDrawable(res, bmpHighlighted));
-					stroke.addState(STATE_NORMAL, new BitmapDrawable(res, bmpNormal));
+					StateListDrawable icon = new StateListDrawable();
+					icon.addState(STATE_SELECTED, new BitmapDrawable(res, bmpHighlighted));
+					icon.addState(STATE_NORMAL, new BitmapDrawable(res, bmpNormal));
 					
-					rb.setCompoundDrawablesWithIntrinsicBounds(null, stroke, null, null);
+					rb.setCompoundDrawablesWithIntrinsicBounds(null, icon, null, null);
 				}				
 				catch(Exception e) {
 					e.printStackTrace();
@@ -208,7 +205,7 @@ public class NZTabBarView extends RadioGroup {
 	/**
 	 * Returns a new bitmap; src is left unchanged and the caller owns the result.
 	 */
-	public static Bitmap drawCustomIcon(Bitmap src, int topcolor, int bottomcolor, int shadowcolor) {
+	public static Bitmap drawCustomIcon(Bitmap src, int bottomcolor, int topcolor, int shadowcolor) {
 		// Creates the colored image
 		Bitmap out = Bitmap.createBitmap(src.getWidth(), src.getHeight(), Bitmap.Config.ARGB_8888);
 		out.setDensity(DisplayMetrics.DENSITY_MEDIUM);					
@@ -222,7 +219,7 @@ public class NZTabBarView extends RadioGroup {
 		p.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 	
 		// Overlays gradient (top and bottom colors)					
-		LinearGradient l = new LinearGradient(0, 0, 0, src.getHeight(), bottomcolor, topcolor, Shader.TileMode.CLAMP);
+		LinearGradient l = new LinearGradient(0, 0, 0, src.getHeight(), topcolor, bottomcolor, Shader.TileMode.CLAMP);
 		p.setShader(l);
 		c.drawRect(0, 0, src.getWidth(), src.getHeight(), p);
 		

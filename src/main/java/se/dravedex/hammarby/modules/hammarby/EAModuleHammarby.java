@@ -205,9 +205,9 @@ public class EAModuleHammarby extends Activity implements NZChildFramework, NZNa
 				public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 					// Only these three connection errors hide the view; other errors leave it
 					// visible.
-					if(errorCode == -8 || /* TIMEOUT */
-							errorCode == -2 || /* HOST_LOOKUP */
-							errorCode == -6 /* CONNECT */){
+					if(errorCode == ERROR_TIMEOUT ||
+							errorCode == ERROR_HOST_LOOKUP ||
+							errorCode == ERROR_CONNECT){
 						view.setVisibility(View.GONE);
 					}
 					super.onReceivedError(view, errorCode, description, failingUrl);

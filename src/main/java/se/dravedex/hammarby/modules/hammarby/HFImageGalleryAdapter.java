@@ -45,26 +45,26 @@ public class HFImageGalleryAdapter extends BaseAdapter
 	private Map<Pair<URL, Integer>, View> m_viewMap;
 	private Map<View, Pair<URL, Integer>> m_viewMapReverse;
 	private Handler m_handler;
-	private float m_dpi;
+	private float m_density;
 	private Calendar m_cal;
-	private DateFormat m_format1, m_format2;
+	private DateFormat m_displayFormat, m_isoFormat;
 	
-	public HFImageGalleryAdapter(Context cons, List<Map<String, String>> items) 
+	public HFImageGalleryAdapter(Context context, List<Map<String, String>> items) 
 	{
-		this.m_context = cons;
+		this.m_context = context;
 		// Created on the constructing thread so posted download results run there, where views may
 		// be touched.
 		this.m_handler = new Handler();
 		this.m_items = items;
 		this.m_viewMap = new HashMap<Pair<URL, Integer>, View>();
 		this.m_viewMapReverse = new HashMap<View, Pair<URL, Integer>>();
-		this.m_dpi = m_context.getResources().getDisplayMetrics().density;
+		this.m_density = m_context.getResources().getDisplayMetrics().density;
 		this.m_cal = Calendar.getInstance();
 		// Accepts dates already in display form, e.g. "2014-05-03 KL 19.30".
-		this.m_format1 = new SimpleDateFormat("yyyy-MM-dd 'KL' HH.mm");
-		this.m_format1.setCalendar(Calendar.getInstance());
-		this.m_format2 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
-		this.m_format2.setCalendar(Calendar.getInstance());
+		this.m_displayFormat = new SimpleDateFormat("yyyy-MM-dd 'KL' HH.mm");
+		this.m_displayFormat.setCalendar(Calendar.getInstance());
+		this.m_isoFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+		this.m_isoFormat.setCalendar(Calendar.getInstance());
 	}
 	
 	public void setItems(List<Map<String, String>> items)
@@ -166,9 +166,9 @@ public class HFImageGalleryAdapter extends BaseAdapter
 									View v = m_viewMap.get(Pair.create(iconURL, Integer.valueOf(position)));
 									if (v != null)
 									{
-										ItemLookup items = (ItemLookup) v.getTag();
-										items.image.setVisibility(View.INVISIBLE);
-										items.progressbar.setVisibility(View.INVISIBLE);
+										ItemLookup item = (ItemLookup) v.getTag();
+										item.image.setVisibility(View.INVISIBLE);
+										item.progressbar.setVisibility(View.INVISIBLE);
 									}
 								}
 							});
@@ -226,8 +226,8 @@ public class HFImageGalleryAdapter extends BaseAdapter
 	private String getResizeImageURL(String imageURL)
 	{
 		// Target size is 288x192 dp in pixels, e.g. 576x384 at density 2.0.
-		int width = (int) (288 * m_dpi);
-		int height = (int) (192 * m_dpi);
+		int width = (int) (288 * m_density);
+		int height = (int) (192 * m_density);
 		// Expects the URL to contain "img&w=", "&h=" and "&force" in that order; otherwise
 		// substring throws.
 		int wStart = imageURL.indexOf("img&w=");
@@ -253,15 +253,15 @@ public class HFImageGalleryAdapter extends BaseAdapter
 		try
 		{
 			// On success the input is already in display form and is returned unchanged.
-			m_cal.setTime(m_format1.parse(date));
+			m_cal.setTime(m_displayFormat.parse(date));
 		}
 		catch (ParseException pe1)
 		{
 			try
 			{
 				// Second attempt: ISO-style "2014-05-03T19:30:00" becomes "2014-05-03 KL 19.30".
-				m_cal.setTime(m_format2.parse(date));
-				date = m_format1.format(m_cal.getTime());
+				m_cal.setTime(m_isoFormat.parse(date));
+				date = m_displayFormat.format(m_cal.getTime());
 			}
 			catch (ParseException pe2)
 			{

@@ -44,11 +44,11 @@ public class HFMatchGalleryAdapter extends BaseAdapter
 	private Handler m_handler;
 	private Calendar m_cal;
 	private String[] m_dayNames, m_monthNames;
-	private float m_dpi;
+	private float m_density;
 	
-	public HFMatchGalleryAdapter(Context cons, List<Map<String, String>> items) 
+	public HFMatchGalleryAdapter(Context context, List<Map<String, String>> items) 
 	{
-		this.m_context = cons;
+		this.m_context = context;
 		this.m_handler = new Handler();
 		this.m_items = items;
 		this.m_viewMap = new HashMap<Pair<URL, Integer>, View>();
@@ -56,7 +56,7 @@ public class HFMatchGalleryAdapter extends BaseAdapter
 		this.m_cal = Calendar.getInstance();
 		this.m_dayNames = m_context.getResources().getStringArray(R.array.day_names);
 		this.m_monthNames = m_context.getResources().getStringArray(R.array.month_names);
-		this.m_dpi = m_context.getResources().getDisplayMetrics().density;
+		this.m_density = m_context.getResources().getDisplayMetrics().density;
 	}
 
 	@Override
@@ -105,7 +105,7 @@ public class HFMatchGalleryAdapter extends BaseAdapter
 		
 		// IsHomeGame, League and Date must be present; a missing key throws a NullPointerException
 		// from getView.
-		final boolean isHomeGame = m_items.get(position).get("IsHomeGame").equalsIgnoreCase("true") ? true : false;
+		final boolean isHomeGame = m_items.get(position).get("IsHomeGame").equalsIgnoreCase("true");
 		String title = m_items.get(position).get("League").toUpperCase();
 		String team_name = m_items.get(position).get("TeamShortName");
 		String team_opp = m_items.get(position).get("OpponentShortName");
@@ -125,7 +125,7 @@ public class HFMatchGalleryAdapter extends BaseAdapter
 			item.text2.setText(rev_teams);
 		}
 
-		item.text3.setText(getDateFormat(date));
+		item.text3.setText(getFormattedDate(date));
 		
 		URL iconImage;
 		
@@ -203,20 +203,20 @@ public class HFMatchGalleryAdapter extends BaseAdapter
 									View v = m_viewMap.get(Pair.create(iconURL, Integer.valueOf(position)));
 									if (v != null)
 									{
-										ItemLookup items = (ItemLookup) v.getTag();
+										ItemLookup item = (ItemLookup) v.getTag();
 										if (isHomeGame)
 										{
-											items.image1.setVisibility(View.VISIBLE);
-											items.image2.setVisibility(View.INVISIBLE);
-											items.progressbar1.setVisibility(View.GONE);
-											items.progressbar2.setVisibility(View.GONE);
+											item.image1.setVisibility(View.VISIBLE);
+											item.image2.setVisibility(View.INVISIBLE);
+											item.progressbar1.setVisibility(View.GONE);
+											item.progressbar2.setVisibility(View.GONE);
 										}
 										else
 										{
-											items.image1.setVisibility(View.INVISIBLE);
-											items.image2.setVisibility(View.VISIBLE);
-											items.progressbar1.setVisibility(View.GONE);
-											items.progressbar2.setVisibility(View.INVISIBLE);
+											item.image1.setVisibility(View.INVISIBLE);
+											item.image2.setVisibility(View.VISIBLE);
+											item.progressbar1.setVisibility(View.GONE);
+											item.progressbar2.setVisibility(View.INVISIBLE);
 										}
 									}
 								}
@@ -292,15 +292,15 @@ public class HFMatchGalleryAdapter extends BaseAdapter
 	 * Turns "2014-05-03T19:30:00" into the weekday name, " den 3 ", the month name, a newline and
 	 * "19.30"; input without a 'T' part throws.
 	 */
-	private String getDateFormat(String date)
+	private String getFormattedDate(String date)
 	{
-		String[] e = date.split("T");
-		String[] ee = e[0].split("-");
-		String[] eee = e[1].split(":");
+		String[] dateAndTime = date.split("T");
+		String[] dateParts = dateAndTime[0].split("-");
+		String[] timeParts = dateAndTime[1].split(":");
 		
-		int year = Integer.parseInt(ee[0]);
-		int month = Integer.parseInt(ee[1]);
-		int day = Integer.parseInt(ee[2]);
+		int year = Integer.parseInt(dateParts[0]);
+		int month = Integer.parseInt(dateParts[1]);
+		int day = Integer.parseInt(dateParts[2]);
 		
 		m_cal.set(Calendar.YEAR, year);
 		// Calendar months are 0-based, so May (05) is stored as 4.
@@ -316,9 +316,9 @@ public class HFMatchGalleryAdapter extends BaseAdapter
 		buff.append(" ");
 		buff.append(m_monthNames[m_cal.get(Calendar.MONTH)]);
 		buff.append("\n");
-		buff.append(eee[0]);
+		buff.append(timeParts[0]);
 		buff.append(".");
-		buff.append(eee[1]);
+		buff.append(timeParts[1]);
 		
 		return buff.toString();
 	}
@@ -328,7 +328,7 @@ public class HFMatchGalleryAdapter extends BaseAdapter
 	{
 		// Square logo of 60 dp, e.g. 120 px at density 2.0; same URL layout rules as the image
 		// adapter.
-		int size = (int) (60 * m_dpi);
+		int size = (int) (60 * m_density);
 		int wStart = imageURL.indexOf("img&w=");
 		int wStop = imageURL.indexOf("&h=");
 		String wSub = imageURL.substring(wStart+6, wStop);

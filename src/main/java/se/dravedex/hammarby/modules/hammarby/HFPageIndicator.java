@@ -2,6 +2,7 @@ package se.dravedex.hammarby.modules.hammarby;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
@@ -63,14 +64,14 @@ public class HFPageIndicator extends View
 	protected void onDraw(Canvas canvas)
 	{
 		Paint paint = new Paint();
-		paint.setColor(0xffffffff);
+		paint.setColor(Color.WHITE);
 		paint.setAntiAlias(true);
 		paint.setDither(true);
-		float dpi = getResources().getDisplayMetrics().density;
-		float radius = m_radius * dpi;
+		float density = getResources().getDisplayMetrics().density;
+		float radius = m_radius * density;
 		// Each dot is drawn at the origin and the canvas is then shifted one step right, so dot n
 		// sits n * distance dp from the left margin.
-		canvas.translate(m_marginLeft * dpi, m_marginTop * dpi);
+		canvas.translate(m_marginLeft * density, m_marginTop * density);
 		for (int cnt = 0; cnt < m_max; cnt++)
 		{
 			if (cnt == m_currentIndex)
@@ -82,23 +83,23 @@ public class HFPageIndicator extends View
 				paint.setAlpha(127);
 			}
 			canvas.drawCircle(radius, radius, radius, paint);
-			canvas.translate(m_distance * dpi, 0);
+			canvas.translate(m_distance * density, 0);
 		}	
 	}
 	
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
 	{
-		final float dpi = getResources().getDisplayMetrics().density; 
-		int h = (int) ((m_radius * 2 + m_marginTop + m_marginBottom) * dpi);
+		final float density = getResources().getDisplayMetrics().density; 
+		int height = (int) ((m_radius * 2 + m_marginTop + m_marginBottom) * density);
 		// Width reserves distance per dot, e.g. 20 + 15*15 + 20 = 265 dp with the defaults.
-		int w = (int) ((m_marginLeft + m_distance * m_max + m_marginRight) * dpi);
-		int hh = MeasureSpec.makeMeasureSpec(h, MeasureSpec.EXACTLY);
-		int ww = MeasureSpec.makeMeasureSpec(w, MeasureSpec.EXACTLY);
-		setMeasuredDimension(hh, ww);
+		int width = (int) ((m_marginLeft + m_distance * m_max + m_marginRight) * density);
+		int heightSpec = MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY);
+		int widthSpec = MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY);
+		setMeasuredDimension(heightSpec, widthSpec);
 		// The later call wins, so the width then height order counts.
-		setMeasuredDimension(ww, hh);
-		super.onMeasure(ww, hh);
+		setMeasuredDimension(widthSpec, heightSpec);
+		super.onMeasure(widthSpec, heightSpec);
 	}
 	
 

@@ -47,10 +47,10 @@ public class EAModuleHammarbyAR extends Activity {
 			ArrayList<String> settingsArray = new ArrayList<String>(10);
 			String[] keys = { HFARViewActivity.HFARClippingKey, HFARViewActivity.HFARAccessCodeKey, HFARViewActivity.HFARSnapLocationKey, HFARViewActivity.HFARInfoView1Key, HFARViewActivity.HFARInfoView2Key };
 			for (int i = 0; i < keys.length; i += 1) {
-				Object obj = settings.get(keys[i]);
-				if (obj != null && obj.getClass() == String.class) {
+				Object value = settings.get(keys[i]);
+				if (value != null && value.getClass() == String.class) {
 					settingsArray.add(keys[i]);
-					settingsArray.add((String) obj);
+					settingsArray.add((String) value);
 				}
 			}
 			intent.putExtra(HFARViewActivity.HFARSettingsExtraKey, settingsArray);

@@ -155,7 +155,7 @@ public class HFARViewActivity extends VelroraSDKViewActivity implements SensorsC
 					String[] comp = data.split("[|]");
 					double lat = Double.valueOf(comp[0]) - snapPointLatitude;
 					double lng = Double.valueOf(comp[1]) - snapPointLongitude;
-					float altt = Float.valueOf(comp[2]);
+					float altitude = Float.valueOf(comp[2]);
 					float scale = Float.valueOf(comp[3]);
 					float rotv = Float.valueOf(comp[4]);
 					float roth = Float.valueOf(comp[5]);
@@ -163,15 +163,14 @@ public class HFARViewActivity extends VelroraSDKViewActivity implements SensorsC
 					// The device's own altitude and accuracy are used; the configured altitude is
 					// applied as a z translation on the next line.
 					model.setTranslationLLA(new LLACoordinate(lat, lng, currentLocation.getAltitude(), currentLocation.getAccuracy()));
-					model.setTranslation(new Vector3d(0, 0, altt));
+					model.setTranslation(new Vector3d(0, 0, altitude));
 					model.setScale(new Vector3d(scale, scale, scale));
 					model.setRotation(new Rotation((float)(rotv * (Math.PI / 180)), 0, (float)(roth * (Math.PI / 180))));
 				} catch (Exception e) {
 					setLeftModel(null);
 				}
 				// The sound starts even when the model failed to load.
-				MediaPlayer sound = leftSound();
-				sound.start();
+				leftSound().start();
 			} else if (index == 1) {
 				setLeftModel(null);
 				setLeftSound(null);
@@ -180,13 +179,13 @@ public class HFARViewActivity extends VelroraSDKViewActivity implements SensorsC
 					String[] comp = data.split("[|]");
 					double lat = Double.valueOf(comp[0]) - snapPointLatitude;
 					double lng = Double.valueOf(comp[1]) - snapPointLongitude;
-					float altt = Float.valueOf(comp[2]);
+					float altitude = Float.valueOf(comp[2]);
 					float scale = Float.valueOf(comp[3]);
 					float rotv = Float.valueOf(comp[4]);
 					float roth = Float.valueOf(comp[5]);
 					IGeometry model = centerVideo();
 					model.setTranslationLLA(new LLACoordinate(lat, lng, currentLocation.getAltitude(), currentLocation.getAccuracy()));
-					model.setTranslation(new Vector3d(0, 0, altt));
+					model.setTranslation(new Vector3d(0, 0, altitude));
 					// The z scale is 0, which flattens the video plane.
 					model.setScale(new Vector3d(scale, scale, 0));
 					model.setRotation(new Rotation((float)(rotv * (Math.PI / 180)), 0, (float)(roth * (Math.PI / 180))));

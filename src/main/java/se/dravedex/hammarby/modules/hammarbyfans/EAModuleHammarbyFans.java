@@ -231,7 +231,7 @@ public class EAModuleHammarbyFans extends Activity implements NZChildFramework, 
 		
 		ImageButton imageButton = (ImageButton) dialog.findViewById(R.id.hf_card_bg);
 		// A transparent background lets the animated flash image show through.
-		imageButton.setBackgroundColor(0x0);
+		imageButton.setBackgroundColor(Color.TRANSPARENT);
 		imageButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
