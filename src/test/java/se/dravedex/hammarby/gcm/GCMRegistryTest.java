@@ -33,12 +33,12 @@ import se.dravedex.utils.NZInstallId;
 @RunWith(RobolectricTestRunner.class)
 public class GCMRegistryTest {
 
+	private final Context m_context = RuntimeEnvironment.getApplication();
+
 	@After
 	public void settle() throws InterruptedException {
 		AppHost.settle();
 	}
-
-	private final Context m_context = RuntimeEnvironment.getApplication();
 
 	@Test
 	public void startRegistersThisInstallWithThePushServer() throws Exception {

@@ -56,12 +56,12 @@ import se.dravedex.host.Launcher;
 @RunWith(RobolectricTestRunner.class)
 public class EAModuleHammarbyTest {
 
+	private static final String CONTENT = "http://127.0.0.1:8765/";
+
 	@After
 	public void settle() throws InterruptedException {
 		AppHost.settle();
 	}
-
-	private static final String CONTENT = "http://127.0.0.1:8765/";
 
 	@Test
 	public void startModuleFillsBothGalleriesAndOpensTheTappedItem() throws Exception {

@@ -47,13 +47,13 @@ import se.dravedex.host.Launcher;
 @RunWith(RobolectricTestRunner.class)
 public class NZTableViewActivityTest {
 
+	private static final int[] PRESSED = { android.R.attr.state_pressed, android.R.attr.state_enabled };
+	private static final int[] NORMAL = {};
+
 	@After
 	public void settle() throws InterruptedException {
 		AppHost.settle();
 	}
-
-	private static final int[] PRESSED = { android.R.attr.state_pressed, android.R.attr.state_enabled };
-	private static final int[] NORMAL = {};
 
 	@Test
 	public void staticRowsShowTheirContentFireTheirActionsAndPushTheirTargets() throws Exception {

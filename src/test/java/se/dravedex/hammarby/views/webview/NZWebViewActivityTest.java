@@ -32,12 +32,12 @@ import se.dravedex.utils.NZInstallId;
 @RunWith(RobolectricTestRunner.class)
 public class NZWebViewActivityTest {
 
+	private static final String SERVER = "http://127.0.0.1:8765/";
+
 	@After
 	public void settle() throws InterruptedException {
 		AppHost.settle();
 	}
-
-	private static final String SERVER = "http://127.0.0.1:8765/";
 
 	@Test
 	public void urlViewFillsIdAndReloadsByIntentAndOnReturn() throws Exception {
